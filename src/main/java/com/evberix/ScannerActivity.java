@@ -1,0 +1,71 @@
+package com.evberix;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import f.b.j.r;
+
+public class ScannerActivity extends AppCompatActivity implements m.a.a.b.a.b {
+
+    private m.a.a.b.a scanner;
+    public static String scannedResult = null;
+
+    public void QrScanner(View v) {
+    }
+
+    @Override
+    public void a(r result) {
+        Log.e("handler", result.e());
+        // Prints scan results
+        Log.e("handler", result.a().toString());
+        // Prints the scan format (qrcode, pdf417 etc.)
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(ScannerActivity.this);
+        builder.setTitle("Scan Result");
+        builder.setMessage(result.e());
+        builder.create();
+
+        // Static, so the last scanned text stays readable after this activity finishes, for as
+        // long as the process lives.
+        scannedResult = result.e();
+
+        scannedResult.split(",");
+
+        Intent intent = new Intent();
+        // The caller reads the scanned text from the "ticket_str" extra together with RESULT_OK.
+        intent.putExtra("ticket_str", scannedResult);
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+    }
+
+    public void startScanner() {
+        scanner = new m.a.a.b.a(ScannerActivity.this);
+        // This replaces the layout set in onCreate with the scanner view, so nothing from that
+        // layout stays on screen.
+        setContentView(scanner);
+        scanner.setResultHandler(ScannerActivity.this);
+        scanner.a();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tambola_scanner_activity);
+        startScanner();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (scanner != null) {
+            scanner.b();
+        }
+    }
+}

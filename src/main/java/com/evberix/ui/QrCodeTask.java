@@ -1,0 +1,77 @@
+package com.evberix.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.r;
+
+import com.evberix.R;
+
+import f.b.j.l_2;
+import f.b.j.w;
+
+/**
+ * Renders content as a QR bitmap off the main thread and hands it to result. A failed render hands
+ * nothing over.
+ */
+class QrCodeTask extends AsyncTask<String, Void, Bitmap> {
+    Context context;
+    String content;
+    r<Bitmap> result;
+
+    public QrCodeTask(Context context, String content, r<Bitmap> result) {
+        this.content = content;
+        this.context = context;
+        this.result = result;
+    }
+
+    Bitmap generateQrBitmap(Context context,String content) throws w {
+        Bitmap bitmap = null;
+        f.b.j.y.b result = null;
+        try {
+            // Asks for a 500x500 matrix. An IllegalArgumentException from the encoder makes the
+            // whole task yield null.
+            result = new l_2().a(content, f.b.j.a.QR_CODE, 500, 500, null);
+        } catch (IllegalArgumentException iae) {
+            return null;
+        }
+        int w = result.i();
+        int h = result.e();
+        int[] pixels = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            // Row-major layout: pixel (x, y) sits at y * w + x.
+            int offset = y * w;
+            for (int x = 0; x < w; x++) {
+                // Set modules take QRCodeBlackColor and all other pixels take QRCodeWhiteColor.
+                pixels[offset + x] = result.b(x, y) ? context.getResources().getColor(R.color.QRCodeBlackColor) : context.getResources().getColor(R.color.QRCodeWhiteColor);
+            }
+        }
+        bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
+        bitmap.setPixels(pixels, 0, 500, 0, 0, w, h);
+        return bitmap;
+    }
+
+    @Override
+    protected Bitmap doInBackground(String... strings) {
+        Bitmap bitmap =null;
+        try {
+            bitmap = generateQrBitmap(context, content);
+        }catch (w e){
+            // The failure is only logged, and the task then yields null.
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap bitmap) {
+        System.out.println("onPostExecute "+bitmap);
+
+        // A null bitmap leaves result untouched.
+        if (bitmap!=null){
+            result.b(bitmap);
+        }
+
+    }
+}

@@ -1,0 +1,101 @@
+package com.evberix.ui;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.r;
+
+import com.evberix.pojo.game.TicketTamGenDTO;
+import com.evberix.ticket.TicketNumber;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the accumulated valid tickets and a status code that is set when a payload is rejected.
+ */
+public class TicketViewModel extends AndroidViewModel {
+    public r<ArrayList<TicketTamGenDTO>> validTickets;
+    public r<Integer> statusCode;
+
+    public TicketViewModel(Application application) {
+        super(application);
+        // Seeded with an empty list because addTickets appends to the list it reads back from
+        // validTickets.
+        validTickets = new r<>();
+        ArrayList<TicketTamGenDTO> emptyList = new ArrayList<>();
+        validTickets.b(emptyList);
+        statusCode = new r<>();
+    }
+
+    /**
+     * Publishes a new list holding only tickets with isValid set. Invalid ones are dropped for
+     * good.
+     */
+    private void filterValid(ArrayList<TicketTamGenDTO> tickets) {
+        ArrayList<TicketTamGenDTO> ticketsCopy = new ArrayList<>();
+        for (int i = 0; i < tickets.size(); i++) {
+            if (tickets.get(i).isValid){
+                ticketsCopy.add(tickets.get(i));
+            }
+        }
+        validTickets.b(ticketsCopy);
+    }
+
+    public void addTickets(ArrayList<TicketTamGenDTO> newTicket){
+        ArrayList<TicketTamGenDTO> old = validTickets.a();
+        // Appends to the list currently held, then refilters, so invalid incoming tickets never
+        // show up.
+        old.addAll(newTicket);
+        filterValid(old);
+    }
+
+
+    /**
+     * The payload is split on "@@": count, player name, game code, number, first ticket index,
+     * then one token per ticket. A null or empty string returns an empty list and leaves
+     * statusCode alone.
+     */
+    public ArrayList<TicketTamGenDTO> parseTickets(String ticketStr) {
+
+        System.out.println("ticketStr is"+ticketStr);
+        ArrayList<TicketTamGenDTO> tickets = new ArrayList<>();
+        if (ticketStr != null && ticketStr.length() > 0) {
+            String[] tokens = ticketStr.split("@@");
+            String playerName;
+            // A count above 1 sets status 1000 and below 1 sets 1001. Both return an empty list,
+            // so only a single-player payload is parsed.
+            int ticketCount =Integer.parseInt(tokens[0]);
+            if (ticketCount>1) {
+                statusCode.b(1000);
+                return tickets;
+            }else if (ticketCount<1){
+                statusCode.b(1001);
+                return tickets;
+            }else {
+                playerName = tokens[1];
+            }
+            String gameCode = tokens[2];
+            int number = Integer.parseInt(tokens[3]);
+            int ticketIndex = Integer.parseInt(tokens[4]);
+            TicketNumber ticketNumber  = new TicketNumber(number,gameCode);
+            // Indexes run on from tokens[4]: a start of 3 with three ticket tokens gives 3, 4, 5.
+            for (int i = 5; i < tokens.length; i++) {
+                TicketTamGenDTO ticket = new TicketTamGenDTO(tokens[i],ticketNumber.getGameCode(),ticketNumber.getPaddedNumber(),ticketIndex);
+                tickets.add(ticket);
+                ticketIndex++;
+            }
+        }
+
+
+        return tickets;
+    }
+
+    public LiveData<ArrayList<TicketTamGenDTO>> getValidTickets() {
+        return validTickets;
+    }
+    public LiveData<Integer> getStatusCode() {
+        return statusCode;
+    }
+
+}
