@@ -8,11 +8,11 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.b.j.r;
+import com.google.zxing.Result;
 
-public class GameScannerActivity extends AppCompatActivity implements m.a.a.b.a.b {
+public class GameScannerActivity extends AppCompatActivity implements me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler {
 
-    private m.a.a.b.a scanner;
+    private me.dm7.barcodescanner.zxing.ZXingScannerView scanner;
     /**
      * Static, so the last scanned text outlives this activity instance.
      */
@@ -26,14 +26,14 @@ public class GameScannerActivity extends AppCompatActivity implements m.a.a.b.a.
      * Returns the decoded text to the caller as the "game_str" extra with RESULT_OK, then closes.
      */
     @Override
-    public void a(r result) {
-        Log.e("handler", result.e());
-        Log.e("handler", result.a().toString());
+    public void handleResult(Result result) {
+        Log.e("handler", result.getText());
+        Log.e("handler", result.getBarcodeFormat().toString());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Scan Result");
-        builder.setMessage(result.e());
+        builder.setMessage(result.getText());
         AlertDialog alert1 = builder.create();
-        gameString = result.e();
+        gameString = result.getText();
         String[] elements = gameString.split(",");
 
         Intent returnIntent = new Intent();
@@ -43,11 +43,11 @@ public class GameScannerActivity extends AppCompatActivity implements m.a.a.b.a.
     }
 
     public void startScanner(){
-        scanner = new m.a.a.b.a(this);
+        scanner = new me.dm7.barcodescanner.zxing.ZXingScannerView(this);
         // Replaces the layout set in onCreate with the scanner view.
         setContentView(scanner);
         scanner.setResultHandler(this);
-        scanner.a();
+        scanner.startCamera();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class GameScannerActivity extends AppCompatActivity implements m.a.a.b.a.
         super.onPause();
         // Null only if onCreate never reached startScanner.
         if(scanner != null){
-            scanner.b();
+            scanner.stopCamera();
         }
     }
 }

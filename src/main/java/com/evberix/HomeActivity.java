@@ -27,7 +27,7 @@ public class HomeActivity extends AppCompatActivity {
     TextView instructionText;
     TextView whatsappText;
     FirebaseAnalytics analytics;
-    f.b.a.d.a.a.b appUpdateManager;
+    com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
     /**
      * Passed with every in-app update request made from this screen.
      */
@@ -64,18 +64,18 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         // Kept in a field so the asynchronous listener below can start the update flow.
-        appUpdateManager = f.b.a.d.a.a.c.a(HomeActivity.this);
+        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(HomeActivity.this);
 
-        appUpdateManager.a().a(appUpdateInfo -> {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             // 2 = update available, 1 = immediate update type
-            if (appUpdateInfo.m() == 2
-                    && appUpdateInfo.a(1)) {
+            if (appUpdateInfo.updateAvailability() == 2
+                    && appUpdateInfo.isUpdateTypeAllowed(1)) {
                 // Request the update.
                 try {
                     // analytics is assigned in onCreate before checkInAppUpdate runs, so it is set
                     // when this listener fires.
-                    analytics.a("in_app_update",null);
-                    appUpdateManager.a(
+                    analytics.logEvent("in_app_update",null);
+                    appUpdateManager.startUpdateFlowForResult(
                             appUpdateInfo,
                             1,
                             // The current activity making the update request.
@@ -169,7 +169,7 @@ public class HomeActivity extends AppCompatActivity {
                         Intent intent = new Intent();
                         intent.setClass(HomeActivity.this,JoinAsPlayerActivity.class);
                         HomeActivity.this.startActivity(intent);
-                        analytics.a("join_as_player",null);
+                        analytics.logEvent("join_as_player",null);
                     }
                 }
         );
@@ -181,7 +181,7 @@ public class HomeActivity extends AppCompatActivity {
                         Intent intent = new Intent();
                         intent.setClass(HomeActivity.this, GameOfflineListActivity.class);
                         HomeActivity.this.startActivity(intent);
-                        analytics.a("join_host",null);
+                        analytics.logEvent("join_host",null);
                     }
                 }
         );

@@ -40,7 +40,7 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
     private ArrayList<TicketTamGenDTO> tickets;
     FirebaseAnalytics analytics;
     LinearLayout helpLayout;
-    f.b.a.d.a.a.b appUpdateManager;
+    com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
     public int updateRequestCode = 888;
 
     /**
@@ -61,7 +61,7 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
         String permission = "android.permission.CAMERA";
         // Below Android M (API 23) permissions are granted at install time, so the runtime check
         // is skipped.
-        int rc = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? androidx.core.content.a.a(this, permission) : PackageManager.PERMISSION_GRANTED;
+        int rc = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? androidx.core.content.ContextCompat.checkSelfPermission(this, permission) : PackageManager.PERMISSION_GRANTED;
         if (rc == PackageManager.PERMISSION_GRANTED) {
             launchScanner();
         } else {
@@ -81,9 +81,9 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
                 launchScanner();
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(R.string.title_permission_needed);
-                    builder.a(R.string.msg_need_call_permission);
-                    builder.b(R.string.lets_do_this, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.title_permission_needed);
+                    builder.setMessage(R.string.msg_need_call_permission);
+                    builder.setPositiveButton(R.string.lets_do_this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -93,8 +93,8 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
                     });
-                    builder.a(R.string.later, null);
-                    builder.c();
+                    builder.setNegativeButton(R.string.later, null);
+                    builder.show();
                 }
         }
     }
@@ -105,17 +105,17 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
             return;
         }
 
-        appUpdateManager = f.b.a.d.a.a.c.a(JoinAsPlayerActivity.this);
+        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(JoinAsPlayerActivity.this);
 
-        appUpdateManager.a().a(appUpdateInfo -> {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             // 2 = update available, 1 = immediate update type
-            if (appUpdateInfo.m() == 2
-                    && appUpdateInfo.a(1)) {
+            if (appUpdateInfo.updateAvailability() == 2
+                    && appUpdateInfo.isUpdateTypeAllowed(1)) {
                 // Request the update.
                 try {
                     // analytics is assigned in onCreate before checkInAppUpdate runs.
-                    analytics.a("in_app_update_open_link",null);
-                    appUpdateManager.a(
+                    analytics.logEvent("in_app_update_open_link",null);
+                    appUpdateManager.startUpdateFlowForResult(
                             appUpdateInfo,
                             1,
                             // The current activity making the update request.
@@ -163,10 +163,10 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
 
     private void showExitDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Exit Game?");
-        builder.a("This will delete all your scanned Tickets. Do you still want to continue?");
+        builder.setTitle("Exit Game?");
+        builder.setMessage("This will delete all your scanned Tickets. Do you still want to continue?");
 
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Finishing clears this activity's ViewModel, and the scanned tickets go with it,
@@ -174,33 +174,33 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
 
     private void showInvalidTicketDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Invalid Ticket");
-        builder.a("This QR code is not a valid Ticket. Please scan valid Ticket from Tambola App.");
-        builder.b(android.R.string.ok, null);
-        builder.c();
+        builder.setTitle("Invalid Ticket");
+        builder.setMessage("This QR code is not a valid Ticket. Please scan valid Ticket from Tambola App.");
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.show();
     }
 
     private void showOutdatedHostDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Update");
-        builder.a("Your HOST is using old application version. Please ask HOST to update.");
-        builder.a(android.R.string.ok, null);
-        builder.c();
+        builder.setTitle("Update");
+        builder.setMessage("Your HOST is using old application version. Please ask HOST to update.");
+        builder.setNegativeButton(android.R.string.ok, null);
+        builder.show();
     }
 
     private void showOutdatedAppDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Update");
-        builder.a("This is old application version. Please update.");
+        builder.setTitle("Update");
+        builder.setMessage("This is old application version. Please update.");
 
-        builder.a("UPDATE", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -210,8 +210,8 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
 
             }
         });
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     public void launchScanner(){
@@ -229,7 +229,7 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
             // The key must match the extra the scanner activity sets; a missing extra yields null,
             // which handleScanResult rejects.
             String result = data.getStringExtra("ticket_str");
-            analytics.a("open_ticket_QR_SCAN_success",null);
+            analytics.logEvent("open_ticket_QR_SCAN_success",null);
             handleScanResult(result);
         }
     }
@@ -244,7 +244,7 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join_as_player);
         System.out.println("oncreate called");
-        l().i();
+        getSupportActionBar().hide();
         analytics = FirebaseAnalytics.getInstance(this);
         checkInAppUpdate();
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);

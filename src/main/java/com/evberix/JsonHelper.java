@@ -5,7 +5,7 @@ package com.evberix;
  * it.
  */
 public class JsonHelper {
-    public f.b.f.e_2 gson;
+    public com.google.gson.Gson gson;
 
     private static JsonHelper instance;
 
@@ -16,15 +16,15 @@ public class JsonHelper {
     }
 
     private JsonHelper() {
-        gson = new f.b.f.e_2();
+        gson = new com.google.gson.Gson();
     }
 
     public <T> T fromJson(String jsonStr, Class<T> type) {
-        return gson.a(jsonStr, type);
+        return gson.fromJson(jsonStr, type);
     }
 
     public String toJson(Object object) {
         if (object == null) return null;
-        return gson.a(object);
+        return gson.toJson(object);
     }
 }

@@ -79,18 +79,18 @@ public class MyTicketsActivity extends AppCompatActivity {
 
     private void showNetworkError() {
         AlertDialog.Builder build = new AlertDialog.Builder(this);
-        build.b("NetWork Issue!");
-        build.a("Please Check Your INTERNET and try again.");
-        build.a(android.R.string.ok, null);
-        build.c();
+        build.setTitle("NetWork Issue!");
+        build.setMessage("Please Check Your INTERNET and try again.");
+        build.setNegativeButton(android.R.string.ok, null);
+        build.show();
     }
 
     private void showOpenError() {
         AlertDialog.Builder build = new AlertDialog.Builder(this);
-        build.b("Error");
-        build.a("Cannot Open This.");
-        build.a(android.R.string.ok, null);
-        build.c();
+        build.setTitle("Error");
+        build.setMessage("Cannot Open This.");
+        build.setNegativeButton(android.R.string.ok, null);
+        build.show();
     }
 
     /**
@@ -120,10 +120,10 @@ public class MyTicketsActivity extends AppCompatActivity {
             return;
         }
         updateManager = AppUpdateManagerFactory.create(this);
-        updateManager.a().a(updateInfo -> {
-            if (updateInfo.m() == 2 && updateInfo.a(1)) {
+        updateManager.getAppUpdateInfo().addOnSuccessListener(updateInfo -> {
+            if (updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(1)) {
                 try {
-                    analytics.a("in_app_update_open_link", null);
+                    analytics.logEvent("in_app_update_open_link", null);
                     updateManager.startUpdateFlowForResult(updateInfo, 1, this, updateRequestCode);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
@@ -137,11 +137,11 @@ public class MyTicketsActivity extends AppCompatActivity {
      * is tied to this activity's lifecycle.
      */
     private void observeTickets() {
-        ticketViewModel.getTickets().observe(this, new Observer<ArrayList<TicketTamGenDTO>>() {
+        ticketViewModel.getValidTickets().observe(this, new Observer<ArrayList<TicketTamGenDTO>>() {
             @Override
             public void onChanged(ArrayList<TicketTamGenDTO> tickets) {
                 MyTicketsActivity.this.tickets = tickets;
-                ticketAdapter.setTickets( MyTicketsActivity.this.tickets, null);
+                ticketAdapter.setData( MyTicketsActivity.this.tickets, null);
             }
         });
     }
@@ -151,7 +151,7 @@ public class MyTicketsActivity extends AppCompatActivity {
      * value is ignored.
      */
     private void observeEvents() {
-        ticketViewModel.getEvents().observe(this, new Observer<Integer>() {
+        ticketViewModel.getStatusCode().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer num) {
                 if (num.intValue() == 1000) {
@@ -175,12 +175,12 @@ public class MyTicketsActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 if (pendingDynamicLinkData != null) {
                     // Only the first "ticket_str" value is used.
-                    String decode = pendingDynamicLinkData.a().getQueryParameters("ticket_str").get(0);
+                    String decode = pendingDynamicLinkData.getLink().getQueryParameters("ticket_str").get(0);
                     handleScannedData(decode);
-                    analytics.a("open_ticket_link_success", null);
+                    analytics.logEvent("open_ticket_link_success", null);
                     return;
                 }
-                analytics.a("open_ticket_link_fail", null);
+                analytics.logEvent("open_ticket_link_fail", null);
                 MyTicketsActivity.this.showNetworkError();
             }
         });
@@ -199,9 +199,9 @@ public class MyTicketsActivity extends AppCompatActivity {
      */
     private void confirmExit() {
         AlertDialog.Builder build = new AlertDialog.Builder(this);
-        build.b("Exit Game?");
-        build.a("This will delete all your Tickets. Do you still want to continue?");
-        build.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        build.setTitle("Exit Game?");
+        build.setMessage("This will delete all your Tickets. Do you still want to continue?");
+        build.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -209,31 +209,31 @@ public class MyTicketsActivity extends AppCompatActivity {
             }
         });
 
-        build.a(android.R.string.cancel,null);
-        build.c();
+        build.setNegativeButton(android.R.string.cancel,null);
+        build.show();
     }
 
     private void showScanError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Error");
-        builder.a("There is some issue scanning QR Code. Please try again.");
-        builder.b(android.R.string.ok, null);
-        builder.c();
+        builder.setTitle("Error");
+        builder.setMessage("There is some issue scanning QR Code. Please try again.");
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.show();
     }
 
     private void showHostOldVersion() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Update");
-        builder.a("Your HOST is using old application version. Please ask HOST to update.");
-        builder.a(android.R.string.ok, null);
-        builder.c();
+        builder.setTitle("Update");
+        builder.setMessage("Your HOST is using old application version. Please ask HOST to update.");
+        builder.setNegativeButton(android.R.string.ok, null);
+        builder.show();
     }
 
     private void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Update");
-        builder.a("This is old application version. Please update.");
-        builder.a("UPDATE", new DialogInterface.OnClickListener() {
+        builder.setTitle("Update");
+        builder.setMessage("This is old application version. Please update.");
+        builder.setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -241,8 +241,8 @@ public class MyTicketsActivity extends AppCompatActivity {
                 MyTicketsActivity.this.startActivity(intent);
             }
         });
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     /**
@@ -256,17 +256,17 @@ public class MyTicketsActivity extends AppCompatActivity {
                 .getWidth(), bitmap.getHeight());
         RGBLuminanceSource rGBLuminanceSource = new RGBLuminanceSource(bitmap.getWidth(), bitmap
                 .getHeight(), pixelArray);
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new f.b.j.y.j_2(rGBLuminanceSource));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(rGBLuminanceSource));
         Reader reader = new MultiFormatReader();
         String str = null;
         try {
-            str = reader.decode(binaryBitmap).e();
-            analytics.a("open_ticket_share_success", null);
+            str = reader.decode(binaryBitmap).getText();
+            analytics.logEvent("open_ticket_share_success", null);
             // This call is inside the try, so an exception while parsing or adding tickets is also
             // reported as an open error.
             handleScannedData(str);
         } catch (Exception e) {
-            analytics.a("open_ticket_share_ERROR", null);
+            analytics.logEvent("open_ticket_share_ERROR", null);
             showOpenError();
             Log.e("QrTest", "Error decoding barcode", e);
         }
@@ -304,7 +304,7 @@ public class MyTicketsActivity extends AppCompatActivity {
         setContentView(R.layout.tambola_my_ticket_activity);
 
         System.out.println("oncreate called");
-        l().i();
+        getSupportActionBar().hide();
 
         analytics = FirebaseAnalytics.getInstance(this);
         checkForUpdate();

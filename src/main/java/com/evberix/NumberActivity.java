@@ -101,7 +101,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
         String[] search = term.split(",");
         shareButton.setVisibility(View.GONE);
         // An empty search restores the full list.
-        if(TextUtils.isEmpty(term)) {
+        if(TextUtils.isBlank(term)) {
             refreshTicketList();
             return;
         }
@@ -113,11 +113,11 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
             for(int idx=0; idx < search.length;idx++) {
                 String searchTerm = search[idx].trim();
 
-                if (TextUtils.isEmpty(searchTerm)) {
+                if (TextUtils.isBlank(searchTerm)) {
                     continue;
                 }
 
-                int ticketNo = TextUtils.parseInt(searchTerm);
+                int ticketNo = TextUtils.parseIntOrZero(searchTerm);
                 int matchIndex = ticket.gamePlayerName.toLowerCase().indexOf(searchTerm);
                 if (ticket.ticketId == ticketNo || matchIndex == 0) {
                     filteredList.add(ticket);
@@ -132,7 +132,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
             shareButton.setVisibility(View.VISIBLE);
             renderTickets(filteredList);
         }
-        ticketAdapter.setTickets(filteredList, gameEntity);
+        ticketAdapter.setData(filteredList, gameEntity);
     }
 
     /**
@@ -153,7 +153,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
 
             deleteIcon.setVisibility(View.GONE);
 
-            ticketView.bindTicket(ticket, false, fTicket);
+            ticketView.bind(ticket, false, fTicket);
             ticketView.setTicketNumber(ticket);
 
             card.setAlpha(1.0f);
@@ -176,7 +176,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
             shareButton.setVisibility(View.VISIBLE);
             renderTickets(ticketList);
         }
-        ticketAdapter.setTickets(
+        ticketAdapter.setData(
                 ticketList,
                 gameEntity
         );
@@ -184,7 +184,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
 
     @Override
     public void onNumberGridChanged(int i, NumberGridDTO dto) {
-        gameViewModel.updateNumberGrid(gameEntity, i, dto);
+        gameViewModel.applyNumberGrid(gameEntity, i, dto);
     }
 
     /**
@@ -211,7 +211,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
 
             Intent share = new Intent("android.intent.action.SEND");
             share.setType("image/*");
-            analytics.a("share_result_tickets", null);
+            analytics.logEvent("share_result_tickets", null);
 
             // onQrCodeReady uses the same file path, so board and ticket shares overwrite each
             // other.
@@ -261,10 +261,10 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
      */
     @Override
     public void onRefresh() {
-        if(drawerLayout.d(GravityCompat.END)) {
-            drawerLayout.b();
+        if(drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.e(GravityCompat.END);
+            drawerLayout.openDrawer(GravityCompat.END);
 
         }
     }
@@ -291,7 +291,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
 

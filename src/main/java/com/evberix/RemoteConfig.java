@@ -10,7 +10,7 @@ import com.evberix.ticket.TicketNumber;
 import com.evberix.pojo.fclaim.FConfig;
 import com.evberix.pojo.game.TicketTamGenDTO;
 
-import f.b.a.b.g.c;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -206,12 +206,12 @@ public class RemoteConfig {
         // This runs asynchronously. The config is replaced only by a successful read of an
         // existing document that maps to a non-null FConfig. A failed read keeps the previous
         // config or the fallbacks.
-        FirebaseFirestore.getInstance().b("/sgn/1/config/1").a().a(new c<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().document("/sgn/1/config/1").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(f.b.a.b.g.h_2<DocumentSnapshot> task) {
-                if (task.e()) {
+            public void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
 
-                    DocumentSnapshot document = task.b();
+                    DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
 
                         FConfig config = document.toObject(FConfig.class);

@@ -9,31 +9,31 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.b.j.r;
+import com.google.zxing.Result;
 
-public class ScannerActivity extends AppCompatActivity implements m.a.a.b.a.b {
+public class ScannerActivity extends AppCompatActivity implements me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler {
 
-    private m.a.a.b.a scanner;
+    private me.dm7.barcodescanner.zxing.ZXingScannerView scanner;
     public static String scannedResult = null;
 
     public void QrScanner(View v) {
     }
 
     @Override
-    public void a(r result) {
-        Log.e("handler", result.e());
+    public void handleResult(Result result) {
+        Log.e("handler", result.getText());
         // Prints scan results
-        Log.e("handler", result.a().toString());
+        Log.e("handler", result.getBarcodeFormat().toString());
         // Prints the scan format (qrcode, pdf417 etc.)
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ScannerActivity.this);
         builder.setTitle("Scan Result");
-        builder.setMessage(result.e());
+        builder.setMessage(result.getText());
         builder.create();
 
         // Static, so the last scanned text stays readable after this activity finishes, for as
         // long as the process lives.
-        scannedResult = result.e();
+        scannedResult = result.getText();
 
         scannedResult.split(",");
 
@@ -45,12 +45,12 @@ public class ScannerActivity extends AppCompatActivity implements m.a.a.b.a.b {
     }
 
     public void startScanner() {
-        scanner = new m.a.a.b.a(ScannerActivity.this);
+        scanner = new me.dm7.barcodescanner.zxing.ZXingScannerView(ScannerActivity.this);
         // This replaces the layout set in onCreate with the scanner view, so nothing from that
         // layout stays on screen.
         setContentView(scanner);
         scanner.setResultHandler(ScannerActivity.this);
-        scanner.a();
+        scanner.startCamera();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ScannerActivity extends AppCompatActivity implements m.a.a.b.a.b {
     public void onPause() {
         super.onPause();
         if (scanner != null) {
-            scanner.b();
+            scanner.stopCamera();
         }
     }
 }

@@ -137,8 +137,8 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
                         // non-blank name was passed; otherwise bindGame returns at once and the
                         // screen stays unbound.
                         if(currentGame == null){
-                            if(!TextHelper.isBlank(gameName)){
-                                ticketViewModel.createGame(game,gameId,gameName);
+                            if(!TextUtils.isBlank(gameName)){
+                                ticketViewModel.openGame(game,gameId,gameName);
                             }
                         }else{
                             currentGame = game;
@@ -188,7 +188,7 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
         ArrayList<TicketTamGenDTO> ticket_list = playerTicketDTO.ticket_list;
         // With no tickets the panel stays hidden, and the shared fields keep the previous player's
         // values.
-        if (TextHelper.isEmptyList(ticket_list)){
+        if (TextUtils.isEmptyList(ticket_list)){
             showGenerateFirstError();
             return;
         }
@@ -218,7 +218,7 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
                     builder.setMessage("Are You Sure? Do You Want To Delete This Ticket?");
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            boolean status = ticketViewModel.deleteTicket(currentGame, name, v.getId());
+                            boolean status = ticketViewModel.invalidatePlayerTicket(currentGame, name, v.getId());
 
                             if (status) {
                                 System.out.println("id is " + v.getId());
@@ -281,7 +281,7 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
             GameOfflineDTO newDTO = new GameOfflineDTO(merger);
             GameOffline offline = currentGame;
             offline.desc = "version_14";
-            ticketViewModel.saveGameData(offline,newDTO);
+            ticketViewModel.saveOfflineGame(offline,newDTO);
             return;
         }
 
@@ -375,24 +375,24 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
      * logged with success 0 and a connection error is shown.
      */
     private void createDynamicLink(String ticketStr) {
-        String linkPackage = RemoteConfig.getInstance().getLinkPackage();
-        String deepLinkBase = RemoteConfig.getInstance().getDeepLinkBase();
-        String linkDomain = RemoteConfig.getInstance().getLinkDomain();
-        com.google.firebase.l.b linkBuilder = com.google.firebase.l.c.b().a();
-        linkBuilder.a(Uri.parse(deepLinkBase + ticketStr));
-        linkBuilder.a(linkDomain);
-        com.google.firebase.l.a.a_2 androidParams = new com.google.firebase.l.a.a_2(linkPackage);
-        androidParams.a(2);
-        linkBuilder.a(androidParams.a());
-        linkBuilder.a().a(this, new f.b.a.b.g.c<com.google.firebase.l.e_2>() {
+        String linkPackage = RemoteConfig.getInstance().getLinkPackageId();
+        String deepLinkBase = RemoteConfig.getInstance().getLinkUrlData();
+        String linkDomain = RemoteConfig.getInstance().getLinkUrl();
+        com.google.firebase.dynamiclinks.DynamicLink.Builder linkBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+        linkBuilder.setLink(Uri.parse(deepLinkBase + ticketStr));
+        linkBuilder.setDomainUriPrefix(linkDomain);
+        com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder(linkPackage);
+        androidParams.setMinimumVersion(2);
+        linkBuilder.setAndroidParameters(androidParams.build());
+        linkBuilder.buildShortDynamicLink().addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
             @Override
-            public void a(f.b.a.b.g.h_2<com.google.firebase.l.e_2> task) {
-                if (task.e()) {
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
+                if (task.isSuccessful()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("success", 1);
                     analytics.logEvent("link_created", bundle);
-                    Uri shortLink = task.b().d();
-                    task.b().e();
+                    Uri shortLink = task.getResult().getShortLink();
+                    task.getResult().getPreviewLink();
                     shareLink(shortLink);
                 } else {
                     Bundle bundle = new Bundle();
@@ -458,7 +458,7 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
             @Override
             public void onClick(View v) {
                 if(currentGame!=null){
-                    if(!RemoteConfig.getInstance().needsUpdate(TambolaMainActivity.this)) {
+                    if(!RemoteConfig.getInstance().isVersionSupported(TambolaMainActivity.this)) {
                         int versionCode = RemoteConfig.getVersionCode(TambolaMainActivity.this);
                         showUnsupportedVersion(versionCode);
                         return;
@@ -493,7 +493,7 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
             @Override
             public void onClick(View v) {
                 if(currentGame!=null){
-                    ticketViewModel.changeTicketCount(currentGame,true);
+                    ticketViewModel.changeDefaultTicketCount(currentGame,true);
                 }
             }
         });
@@ -501,7 +501,7 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
             @Override
             public void onClick(View v) {
                 if(currentGame!=null){
-                    ticketViewModel.changeTicketCount(currentGame,false);
+                    ticketViewModel.changeDefaultTicketCount(currentGame,false);
                 }
             }
         });
@@ -638,7 +638,7 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
                 builder.setMessage("Are You Sure to Generate Tickets for all The Players?");
                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ticketViewModel.generateTickets(currentGame);
+                        ticketViewModel.regenerateTickets(currentGame);
                     }
                 });
                 builder.setNegativeButton(android.R.string.cancel, null);
@@ -695,8 +695,8 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
                 errorText.setVisibility(View.GONE);
                 // Checks run in this order on the space-normalized name: blank, already taken
                 // (ignoring case), then containing '@'.
-                String name = TextHelper.normalizeSpaces(playerNameInput.getText()+"");
-                if(TextHelper.isBlank(name)){
+                String name = TextUtils.normalizeSpaces(playerNameInput.getText()+"");
+                if(TextUtils.isBlank(name)){
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText("Please Enter Player Name");
                     return;
@@ -724,7 +724,7 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
                     return;
                 }
                 if(gameOffline.is_locked) {
-                    ticketViewModel.addPlayer(currentGame, name, numTicketsToGenerate);
+                    ticketViewModel.addPlayerWithTickets(currentGame, name, numTicketsToGenerate);
                 }else{
                     ticketViewModel.addPlayer(currentGame, name);
                 }
@@ -823,13 +823,13 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
         jsr.ticketCount = ticketCount;
         String ticketByte = ticketViewModel.buildTicketStr(5000,jsr,playerInfoList);
 
-        ArrayList<TicketTamGenDTO> tickets = ticketViewModel.parseTicketsForDisplay(ticketByte);
+        ArrayList<TicketRow> tickets = ticketViewModel.parseTicketsForDisplay(ticketByte);
         jsr.tickets = tickets;
         jsr.notes = ticketByte;
 
         playerInfoList.put(playerName,jsr);
 
-        System.out.println("olddata"+playerMerger.getPlayers().get("jsr").tickets.get(0).d);
+        System.out.println("olddata"+playerMerger.getPlayers().get("jsr").tickets.get(0).encoded);
 
         JsonHelper.getInstance().toJson(playerMerger);
     }
@@ -963,14 +963,14 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
     @Override
     public void onDelete(int position) {
         if(currentGame !=null){
-            ticketViewModel.deletePlayer(currentGame,position);
+            ticketViewModel.removePlayerAt(currentGame,position);
         }
     }
 
     @Override
     public void onCountSet(int position, int count) {
         if(currentGame !=null){
-            ticketViewModel.setTicketCount(currentGame,position, count);
+            ticketViewModel.setPlayerTicketCount(currentGame,position, count);
         }
     }
 

@@ -65,10 +65,10 @@ public class TicketBox extends LinearLayout {
     private void confirmUnselect() {
         if (selected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.b("Warning!");
-            builder.a(Html.fromHtml("Are you sure to unselect this number <font color=#FF0000><b>" + numberView.getText() + "</b></font> ?"));
+            builder.setTitle("Warning!");
+            builder.setMessage(Html.fromHtml("Are you sure to unselect this number <font color=#FF0000><b>" + numberView.getText() + "</b></font> ?"));
 
-            builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     numberView.setTextColor(style.getNumTextColor());
@@ -79,8 +79,8 @@ public class TicketBox extends LinearLayout {
                 }
             });
 
-            builder.a(android.R.string.cancel, null);
-            builder.c();
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.show();
         }
     }
 

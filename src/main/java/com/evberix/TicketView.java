@@ -115,7 +115,7 @@ public class TicketView extends LinearLayout {
             evbeRixView.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
 
         String brand = style.brand_name;
-        if (StringUtil.isEmpty(brand)) {
+        if (TextUtils.isBlank(brand)) {
             // GONE, so an empty brand takes no space in the header.
             evbeRixView.setVisibility(View.GONE);
         } else {
@@ -133,12 +133,12 @@ public class TicketView extends LinearLayout {
         final String tid = ticket.getDisplayTicketNumber();
 
         String n = "";
-        if (!StringUtil.isEmpty(ticket.gameId)) {
+        if (!TextUtils.isBlank(ticket.gameId)) {
             n = ticket.gameId + " - ";
         }
 
         String name = "";
-        if (!StringUtil.isEmpty(ticket.gamePlayerName)) {
+        if (!TextUtils.isBlank(ticket.gamePlayerName)) {
             name = ticket.gamePlayerName.toUpperCase();
         }
         ticketIdView.setText(name + " - " + n + tid);

@@ -312,16 +312,16 @@ public class PlayerGroupAdapter extends RecyclerView.Adapter<PlayerGroupAdapter.
             // position.
             String key = getKeyAt(playerTickets, pos);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b("Error");
-            builder.a("Do You Want to delete Ticket Of \n" + key + " ?");
-            builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle("Error");
+            builder.setMessage("Do You Want to delete Ticket Of \n" + key + " ?");
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     PlayerGroupViewHolder.this.listener.onDelete(pos);
                 }
             });
-            builder.a(android.R.string.cancel, null);
-            builder.c();
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.show();
         }
     }
 

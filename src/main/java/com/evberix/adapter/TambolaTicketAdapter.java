@@ -57,20 +57,20 @@ public class TambolaTicketAdapter extends RecyclerView.Adapter<TambolaTicketAdap
         // changes meanwhile.
         final TicketTamGenDTO item = tickets.get(pos);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b("Error");
-        builder.a("Do You Want to delete Ticket \n"
+        builder.setTitle("Error");
+        builder.setMessage("Do You Want to delete Ticket \n"
                 + item.gamePlayerName + " " + item.getDisplayTicketNumber());
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Without a view model or game entity, confirming does nothing.
                 if (actionHandler != null && gameEntity != null) {
-                    actionHandler.deleteTicket(gameEntity, item);
+                    actionHandler.invalidateTicket(gameEntity, item);
                 }
             }
         });
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     @Override

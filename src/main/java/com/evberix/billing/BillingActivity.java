@@ -123,8 +123,8 @@ public class BillingActivity extends AppCompatActivity
                 if(!com.evberix.TextUtils.isEmptyList(skuDetails)) {
                     SkuDetails skuDetail = skuDetails.get(0);
                     buyButton.setVisibility(View.VISIBLE);
-                    buyButton.setText("Buy ( "+skuDetail.a()+" )");
-                    productId = skuDetail.b();
+                    buyButton.setText("Buy ( "+skuDetail.getPrice()+" )");
+                    productId = skuDetail.getSku();
     
                 }
             }
@@ -178,7 +178,7 @@ public class BillingActivity extends AppCompatActivity
         this.selectedTicket = this.tickets.get(pos);
         this.selectedTicket.brand_name = brandName;
         this.ticketView.setStyle(this.selectedTicket);
-        this.drawerLayout.b();
+        this.drawerLayout.closeDrawers();
     }
     
     @Override
@@ -204,14 +204,14 @@ public class BillingActivity extends AppCompatActivity
         this.selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.e(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
             }
         });
         this.backButton =  (AppCompatButton) findViewById(R.id.back_btn);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
         priceButton.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class BillingRepository  implements PurchasesUpdatedListener,    BillingC
 
     private void launchProductFlow(Activity activity,final String skType, final List<String> skuList) {
         SkuDetailsParams.Builder builder;
-        builder = SkuDetailsParams.c();
+        builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(skuList);
         builder.setType(skType);
         this.billingClient.querySkuDetailsAsync(builder.build(),
@@ -51,9 +51,9 @@ public class BillingRepository  implements PurchasesUpdatedListener,    BillingC
                     public void onSkuDetailsResponse(BillingResult billingResult,
                                     List<SkuDetails> skuDetailsList) {
                         // Process the result.
-                        if (billingResult.b() == BillingClient.BillingResponseCode.OK ) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK ) {
                             selectedDetails= skuDetailsList.get(0) ; //fix for more sku
-                            BillingFlowParams.Builder flowParams1 = BillingFlowParams.j();
+                            BillingFlowParams.Builder flowParams1 = BillingFlowParams.newBuilder();
                             flowParams1.setSkuDetails(selectedDetails);
                             final BillingFlowParams flowParams = flowParams1.build();
                             billingClient.launchBillingFlow(activity, flowParams);
@@ -65,26 +65,26 @@ public class BillingRepository  implements PurchasesUpdatedListener,    BillingC
     private void handleConsumable(Purchase purchase) {
         android.util.Log.d("BillingRepository", "billing handleConsumablePurchasesAsync called");
         System.out.println("billing handleConsumablePurchasesAsync called");
-        ConsumeParams.Builder builder = ConsumeParams.c();
-        builder.a(purchase.c());
+        ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+        builder.setPurchaseToken(purchase.getPurchaseToken());
         final ConsumeParams consumeParams = builder.build();
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String outToken) {
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.d("BillingRepository", "billing onBillingSetupFinished successfully");
                     System.out.println("illing onBillingSetupFinished successfully");
                 } else {
-                    Log.d("BillingRepository", "billing"+billingResult.a());
-                    System.out.println("billing "+billingResult.a());
+                    Log.d("BillingRepository", "billing"+billingResult.getDebugMessage());
+                    System.out.println("billing "+billingResult.getDebugMessage());
                 }
-                messages.a("true");
+                messages.postValue("true");
             }
         });
     }
 
     private Boolean startConnectionIfNeeded() {
-        if( !this.billingClient.a() ) {
+        if( !this.billingClient.isReady() ) {
             this.billingClient.startConnection(this);
             return true;
         }
@@ -93,9 +93,9 @@ public class BillingRepository  implements PurchasesUpdatedListener,    BillingC
     
     private void initBillingClient() {
         final BillingClient.Builder builder = BillingClient.newBuilder(this.application.getApplicationContext());
-        builder.b();
+        builder.enablePendingPurchases();
         builder.setListener(this);
-        this.billingClient = builder.a();
+        this.billingClient = builder.build();
         startConnectionIfNeeded();
     }
     
@@ -107,14 +107,14 @@ public class BillingRepository  implements PurchasesUpdatedListener,    BillingC
     
     public void queryProduct( Activity activity, String sku ) {
         productId = sku;
-        Purchase.PurchasesResult result = billingClient.a(BillingClient.SkuType.INAPP);
-        System.out.println("billing purchasesResult" +result.c());
-        if ( result.c() == BillingClient.BillingResponseCode.OK ) {
-            final List<Purchase> purchaseList = result.b();
+        Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+        System.out.println("billing purchasesResult" +result.getResponseCode());
+        if ( result.getResponseCode() == BillingClient.BillingResponseCode.OK ) {
+            final List<Purchase> purchaseList = result.getPurchasesList();
             System.out.println("billing purchasesResult purchaseList size " +purchaseList.size());
             if (!TextUtils.isEmptyList(purchaseList)) {
                 for(int i=0;i<purchaseList.size();i++) {
-                    if(purchaseList.get(i).e().equalsIgnoreCase(sku)) {
+                    if(purchaseList.get(i).getSku().equalsIgnoreCase(sku)) {
                         System.out.println("billing purchasesResult purchaseList.get(0)" + purchaseList.get(0).toString());
                         handlePurchase(purchaseList.get(i));
                         return;
@@ -122,30 +122,30 @@ public class BillingRepository  implements PurchasesUpdatedListener,    BillingC
                 }
             }
         }
-        if( this.billingClient.a() ) {
+        if( this.billingClient.isReady() ) {
             android.util.Log.d("BillingRepository", "onBillingSetupFinished successfully"+sku);
             final List<String> skuList = new ArrayList<>();
             skuList.add(productId);
             SkuDetailsParams.Builder builder;
-            builder = SkuDetailsParams.c();
+            builder = SkuDetailsParams.newBuilder();
             builder.setSkusList(skuList);
             builder.setType(BillingClient.SkuType.INAPP);
             this.billingClient.querySkuDetailsAsync(builder.build(),
                     new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                            productDetails.b(skuDetailsList);
+                            productDetails.setValue(skuDetailsList);
                         }
                     });
         } else {
-            productDetails.b(null);
+            productDetails.setValue(null);
             startConnectionIfNeeded();
         }
     }
     
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        final int responseCode = billingResult.b();
+        final int responseCode = billingResult.getResponseCode();
     }
     
     /*********************************************
@@ -154,35 +154,35 @@ public class BillingRepository  implements PurchasesUpdatedListener,    BillingC
     @Override
     public void onPurchasesUpdated(BillingResult billingResult,
                        List<Purchase> purchases) {
-        final int responseCode = billingResult.b();
+        final int responseCode = billingResult.getResponseCode();
         System.out.println("onPurchasesUpdated responseCode"+responseCode );
         if (responseCode == BillingClient.BillingResponseCode.OK && purchases !=null ) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             System.out.println("onPurchasesUpdated responseCode ITEM_ALREADY_OWNED"  );
             if (purchases !=null ) {
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
             }
-        } else if (billingResult.b() ==BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
+        } else if (billingResult.getResponseCode() ==BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
             startConnectionIfNeeded();
-        } else if (billingResult.b() ==BillingClient.BillingResponseCode.USER_CANCELED) {
-            messages.a("Payment Failed. You Cancelled Order.");
-        } else if (billingResult.b() ==BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
-            messages.a("Billing Feature Not Supported.");
-        } else if (billingResult.b() ==BillingClient.BillingResponseCode.SERVICE_TIMEOUT) {
-            messages.a("Timeout. Please try again. ");
-        } else if (billingResult.b() ==BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
-            messages.a("Service Disconnected. Please try again. ");
-        } else if (billingResult.b() ==BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
-            messages.a("Service Unavailable. Please try again. ");
-        } else if (billingResult.b() ==BillingClient.BillingResponseCode.ITEM_UNAVAILABLE) {
-            messages.a("Item Unavailable. Please try again. ");
+        } else if (billingResult.getResponseCode() ==BillingClient.BillingResponseCode.USER_CANCELED) {
+            messages.postValue("Payment Failed. You Cancelled Order.");
+        } else if (billingResult.getResponseCode() ==BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
+            messages.postValue("Billing Feature Not Supported.");
+        } else if (billingResult.getResponseCode() ==BillingClient.BillingResponseCode.SERVICE_TIMEOUT) {
+            messages.postValue("Timeout. Please try again. ");
+        } else if (billingResult.getResponseCode() ==BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
+            messages.postValue("Service Disconnected. Please try again. ");
+        } else if (billingResult.getResponseCode() ==BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
+            messages.postValue("Service Unavailable. Please try again. ");
+        } else if (billingResult.getResponseCode() ==BillingClient.BillingResponseCode.ITEM_UNAVAILABLE) {
+            messages.postValue("Item Unavailable. Please try again. ");
         } else{
-            messages.a("Payment Error code "+ billingResult.b() );
+            messages.postValue("Payment Error code "+ billingResult.getResponseCode() );
         }
     }
     
@@ -190,14 +190,14 @@ public class BillingRepository  implements PurchasesUpdatedListener,    BillingC
      * Purchase processing
      ********************************************/
     void handlePurchase(final Purchase purchase) {
-        if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             System.out.println("billing ready to handleConsumablePurchasesAsync");
             this.handleConsumable(purchase);
-        } else if (purchase.b() == Purchase.PurchaseState.PENDING) {
+        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             android.util.Log.d("BillingRepository", "Received a pending purchase of SKU: ${purchase.sku}");
-            messages.a("Your Payment is still pending.");
+            messages.postValue("Your Payment is still pending.");
         } else {
-            messages.a( "Payment Error.");
+            messages.postValue( "Payment Error.");
         }
         
     }
@@ -209,14 +209,14 @@ public class BillingRepository  implements PurchasesUpdatedListener,    BillingC
     public void makePurchase(Activity activity, String sku) {
         this.productId = sku;
         Purchase.PurchasesResult result =
-                this.billingClient.a(BillingClient.SkuType.INAPP);
-        System.out.println("hkb billing purchasesResult" +result.c());
-        if ( result.c() == BillingClient.BillingResponseCode.OK ) {
-            final List<Purchase> purchaseList = result.b();
+                this.billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+        System.out.println("hkb billing purchasesResult" +result.getResponseCode());
+        if ( result.getResponseCode() == BillingClient.BillingResponseCode.OK ) {
+            final List<Purchase> purchaseList = result.getPurchasesList();
             System.out.println("hkb billing purchasesResult purchaseList size " +purchaseList.size());
             if (!TextUtils.isEmptyList(purchaseList)) {
                 for(int i=0;i<purchaseList.size();i++) {
-                    if(purchaseList.get(i).e().equalsIgnoreCase(sku)) {
+                    if(purchaseList.get(i).getSku().equalsIgnoreCase(sku)) {
                         System.out.println("hkb billing purchasesResult purchaseList.get(0)" + purchaseList.get(0).toString());
                         handlePurchase(purchaseList.get(i));
                         return;
@@ -224,7 +224,7 @@ public class BillingRepository  implements PurchasesUpdatedListener,    BillingC
                 }
             }
         }
-        if( this.billingClient.a() ) {
+        if( this.billingClient.isReady() ) {
             android.util.Log.d("BillingRepository", "onBillingSetupFinished successfully");
             final List<String> skuList = new ArrayList<>();
             skuList.add(productId);

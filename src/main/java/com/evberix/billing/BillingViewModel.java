@@ -45,21 +45,21 @@ public class BillingViewModel extends AndroidViewModel {
     }
     
     private void fetchBranding() {
-        FirebaseFirestore.e()
-                .a("sgn/1/branding")
-                .a("1")
-                .a()
+        FirebaseFirestore.getInstance()
+                .collection("sgn/1/branding")
+                .document("1")
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
-                        if (task.e()){
-                            final DocumentSnapshot result =  task.b();
-                            if(result.a()) {
+                        if (task.isSuccessful()){
+                            final DocumentSnapshot result =  task.getResult();
+                            if(result.exists()) {
                                 final Branding branding = result.toObject(Branding.class);
                                 if(!branding.isValid()) {
                                     return;
                                 }
-                                brandingLive.b(branding);
+                                brandingLive.setValue(branding);
                             }
                         }
                     }
@@ -67,21 +67,21 @@ public class BillingViewModel extends AndroidViewModel {
     }
     
     private void fetchTickets(){
-        FirebaseFirestore.e()
-                .b("sgn/1/ticket/1")
-                .a("list")
-                .a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        FirebaseFirestore.getInstance()
+                .document("sgn/1/ticket/1")
+                .collection("list")
+                .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
                         final ArrayList<FTicket> list = new ArrayList<>();
-                        if (task.e()) {
-                            for (QueryDocumentSnapshot document:task.b()) {
+                        if (task.isSuccessful()) {
+                            for (QueryDocumentSnapshot document:task.getResult()) {
                                 final FTicket ticket = document.toObject(FTicket.class);
                                 if(!ticket.active) continue;
-                                ticket.id = document.b();
+                                ticket.id = document.getId();
                                 list.add(ticket);
                             }
-                            ticketsLive.b(list);
+                            ticketsLive.setValue(list);
                         }
                     }
                 });
@@ -106,7 +106,7 @@ public class BillingViewModel extends AndroidViewModel {
     }
     
     public Plan findPlan(int pickedUpCount) {
-        final Branding branding = this.brandingLive.a();
+        final Branding branding = this.brandingLive.getValue();
         if (branding == null || !branding.isValid()) {
             fetchBranding();
             return null;

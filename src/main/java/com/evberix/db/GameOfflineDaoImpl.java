@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import e.p.f_2;
-import e.p.j_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,25 +13,25 @@ import java.util.Set;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class GameOfflineDaoImpl implements GameOfflineDao {
-  private final f_2 database;
+  private final RoomDatabase database;
 
-  private final e.p.c insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter insertionAdapter;
 
-  private final e.p.b deletionAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter deletionAdapter;
 
-  public GameOfflineDaoImpl(f_2 database) {
+  public GameOfflineDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new e.p.c<GameOffline>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<GameOffline>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // INSERT OR REPLACE replaces a row with the same game_id whole rather than merging it, so
         // insertAll also acts as an update.
         return "INSERT OR REPLACE INTO `game_offline`(`game_id`,`name`,`desc`,`create_date`,`last_visit_date`,`data`,`num_player`,`num_ticket`,`ticket_type`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(e.q.a.f_2 stmt, GameOffline value) {
-        // Placeholders 1 to 9 follow the column order in c(), so reorder both together. String and
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, GameOffline value) {
+        // Placeholders 1 to 9 follow the column order in createQuery(), so reorder both together. String and
         // date fields bind NULL when null; the int fields can never be null.
         stmt.bindLong(1, value.gameId);
         if (value.name == null) {
@@ -69,28 +69,28 @@ public final class GameOfflineDaoImpl implements GameOfflineDao {
         stmt.bindLong(9, value.ticketType);
       }
     };
-    this.deletionAdapter = new e.p.b<GameOffline>(database) {
+    this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<GameOffline>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only game_id is used. The other fields of the passed object are ignored, and an id with
         // no row deletes nothing.
         return "DELETE FROM `game_offline` WHERE `game_id` = ?";
       }
 
       @Override
-      public void a(e.q.a.f_2 stmt, GameOffline value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, GameOffline value) {
         stmt.bindLong(1, value.gameId);
       }
     };
     // Update adapter is built but never kept or used.
-    new e.p.b<GameOffline>(database) {
+    new androidx.room.EntityDeletionOrUpdateAdapter<GameOffline>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR REPLACE `game_offline` SET `game_id` = ?,`name` = ?,`desc` = ?,`create_date` = ?,`last_visit_date` = ?,`data` = ?,`num_player` = ?,`num_ticket` = ?,`ticket_type` = ? WHERE `game_id` = ?";
       }
 
       @Override
-      public void a(e.q.a.f_2 stmt, GameOffline value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, GameOffline value) {
         stmt.bindLong(1, value.gameId);
         if (value.name == null) {
           stmt.bindNull(2);
@@ -133,27 +133,27 @@ public final class GameOfflineDaoImpl implements GameOfflineDao {
   public LiveData<List<GameOffline>> getAll() {
     // Rows with equal create_date come back in no fixed order.
     final String _sql = "SELECT *  FROM game_offline ORDER BY create_date asc";
-    // f() on this statement runs only from finalize, so every re-run of a() reuses the same
+    // release() on this statement runs only from finalize, so every re-run of compute() reuses the same
     // statement.
-    final j_2 _statement = j_2.b(_sql, 0);
-    return new androidx.lifecycle.c<List<GameOffline>>(database.h()) {
-      private e.p.d_2.c _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new androidx.lifecycle.ComputableLiveData<List<GameOffline>>(database.getQueryExecutor()) {
+      private androidx.room.InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<GameOffline> a() {
+      protected List<GameOffline> compute() {
         // The observer is created and registered only once per LiveData, on the first run. Its
-        // callback calls c() for any change reported on game_offline.
+        // callback calls invalidate() for any change reported on game_offline.
         if (_observer == null) {
-          _observer = new e.p.d_2.c("game_offline") {
+          _observer = new androidx.room.InvalidationTracker.Observer("game_offline") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          database.f().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
         // The cursor is closed in finally, even when a column lookup throws.
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           // The lookup throws at once if a column is missing, rather than reading a wrong index.
           final int _cursorIndexOfGameId = _cursor.getColumnIndexOrThrow("game_id");
@@ -203,9 +203,9 @@ public final class GameOfflineDaoImpl implements GameOfflineDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   @Override
@@ -213,24 +213,24 @@ public final class GameOfflineDaoImpl implements GameOfflineDao {
     // Here `is` matches the same rows as `=`, because the bound id is never NULL.
     final String _sql = "SELECT * FROM game_offline WHERE game_id is (?)";
     // The argument is bound once here, so every re-run queries the same id.
-    final j_2 _statement = j_2.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return new androidx.lifecycle.c<GameOffline>(database.h()) {
-      private e.p.d_2.c _observer;
+    return new androidx.lifecycle.ComputableLiveData<GameOffline>(database.getQueryExecutor()) {
+      private androidx.room.InvalidationTracker.Observer _observer;
 
       @Override
-      protected GameOffline a() {
+      protected GameOffline compute() {
         if (_observer == null) {
-          _observer = new e.p.d_2.c("game_offline") {
+          _observer = new androidx.room.InvalidationTracker.Observer("game_offline") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          database.f().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfGameId = _cursor.getColumnIndexOrThrow("game_id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -278,34 +278,34 @@ public final class GameOfflineDaoImpl implements GameOfflineDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   @Override
   public void delete(GameOffline dto) {
-    // k() runs only after the adapter returns without throwing, while d() runs on every path. Keep
-    // b(), then the work, then k(), with d() in finally.
-    database.b();
+    // setTransactionSuccessful() runs only after the adapter returns without throwing, while endTransaction() runs on every path. Keep
+    // beginTransaction(), then the work, then setTransactionSuccessful(), with endTransaction() in finally.
+    database.beginTransaction();
     try {
-      deletionAdapter.a(dto);
-      database.k();
+      deletionAdapter.handle(dto);
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insertAll(GameOffline... dtos) {
-    // This uses the same bracket as delete. The whole batch shares one b()/d() pair, so a throw on
-    // any row skips k() for all of them.
-    database.b();
+    // This uses the same bracket as delete. The whole batch shares one beginTransaction()/endTransaction() pair, so a throw on
+    // any row skips setTransactionSuccessful() for all of them.
+    database.beginTransaction();
     try {
-      insertionAdapter.a(dtos);
-      database.k();
+      insertionAdapter.insert(dtos);
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 }

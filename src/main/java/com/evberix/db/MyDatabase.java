@@ -2,10 +2,10 @@ package com.evberix.db;
 
 import android.content.Context;
 
-import e.p.e_2;
-import e.p.f_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class MyDatabase extends f_2 {
+public abstract class MyDatabase extends RoomDatabase {
   private static volatile MyDatabase INSTANCE;
   public abstract GameOfflineDao gameOfflineDao();
 
@@ -19,8 +19,8 @@ public abstract class MyDatabase extends f_2 {
         // The second check under the lock stops two threads that both saw null from building two
         // instances.
         if (INSTANCE == null) {
-          INSTANCE = e_2.a(context.getApplicationContext(), MyDatabase.class,
-              "tambola_db").a()
+          INSTANCE = Room.databaseBuilder(context.getApplicationContext(), MyDatabase.class,
+              "tambola_db").build()
               ;
         }
       }

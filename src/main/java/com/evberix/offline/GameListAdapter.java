@@ -48,7 +48,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
     @Override
     public void onBindViewHolder(final GameViewHolder holder, final int listPosition) {
         GameOffline item=games.get(listPosition);
-        com.crashlytics.android.a.a( "game name is "+item.name+" player "+item.numPlayer+" tickets "+item.numTicket+" data "+item.data+" id "+item.gameId);
+        com.crashlytics.android.Crashlytics.log( "game name is "+item.name+" player "+item.numPlayer+" tickets "+item.numTicket+" data "+item.data+" id "+item.gameId);
         // The list position is kept as the view id and read back by the click listeners.
         holder.itemView.setId(listPosition);
         holder.playersText.setText(item.numPlayer+"");
@@ -140,10 +140,10 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
         private void showDeleteConfirmation(Context context,int position)
         {
              final GameOffline game=games.get(position);
-            androidx.appcompat.app.b.a alertDialog = new androidx.appcompat.app.b.a(context);
-            alertDialog.b("Alert");
-            alertDialog.a("Do You Want to delete Game \n"+game.name+" ?");
-            alertDialog.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
+            alertDialog.setTitle("Alert");
+            alertDialog.setMessage("Do You Want to delete Game \n"+game.name+" ?");
+            alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -156,8 +156,8 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
                 }
             });
-            alertDialog.a(android.R.string.cancel, null);
-            alertDialog.c();
+            alertDialog.setNegativeButton(android.R.string.cancel, null);
+            alertDialog.show();
         }
 
 

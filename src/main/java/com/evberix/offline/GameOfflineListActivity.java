@@ -33,7 +33,7 @@ import java.util.List;
 public class GameOfflineListActivity extends AppCompatActivity implements GameListAdapter.OnGameClickListener {
     private RecyclerView gameList;
     private GameListAdapter adapter;
-    private androidx.appcompat.app.b gameDialog;
+    private androidx.appcompat.app.AlertDialog gameDialog;
     private TextView errorText;
     EditText gameNameEdit;
     private List<GameOffline> games;
@@ -48,13 +48,13 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
      */
     private void showUnsupportedVersion(int versionCode) {
 
-        androidx.appcompat.app.b.a alertDialog = new androidx.appcompat.app.b.a(
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(
                 GameOfflineListActivity.this);
-        alertDialog.b("Alert");
+        alertDialog.setTitle("Alert");
         alertDialog
-                .a("This version " + versionCode + " ,is not supported.Please update from Play Store");
-        alertDialog.a(android.R.string.ok, null);
-        alertDialog.c();
+                .setMessage("This version " + versionCode + " ,is not supported.Please update from Play Store");
+        alertDialog.setNegativeButton(android.R.string.ok, null);
+        alertDialog.show();
 
     }
 
@@ -66,11 +66,11 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
     {
         // The same check runs again when Continue is pressed, and the dialog below is built in
         // either case.
-        if (!RemoteConfig.getInstance().needsUpdate(GameOfflineListActivity.this)) {
+        if (!RemoteConfig.getInstance().isVersionSupported(GameOfflineListActivity.this)) {
             int versionCode = RemoteConfig.getVersionCode(GameOfflineListActivity.this);
             showUnsupportedVersion(versionCode);
         }
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View view = this.getLayoutInflater().inflate(R.layout.tambola_alert_new_game, null);
         gameNameEdit = (EditText) view.findViewById(R.id.game_name_txt);
         errorText=(TextView)view.findViewById(R.id.error_txt);
@@ -87,7 +87,7 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!RemoteConfig.getInstance().needsUpdate(GameOfflineListActivity.this)) {
+                if (!RemoteConfig.getInstance().isVersionSupported(GameOfflineListActivity.this)) {
                     int versionCode = RemoteConfig.getVersionCode(GameOfflineListActivity.this);
                     showUnsupportedVersion(versionCode);
                     gameDialog.dismiss();
@@ -110,9 +110,9 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
 
             }
         });
-        builder.b(view);
-        builder.a(false);
-        gameDialog = builder.a();
+        builder.setView(view);
+        builder.setCancelable(false);
+        gameDialog = builder.create();
 
 
     }

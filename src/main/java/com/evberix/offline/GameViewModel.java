@@ -4,10 +4,10 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
-import com.google.firebase.firestore.h_2;
-import com.google.firebase.firestore.k_2;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.evberix.RemoteConfig;
 import com.evberix.db.GameOffline;
 import com.evberix.db.viewmodel.TicketRepository;
@@ -21,7 +21,7 @@ import java.util.List;
 public class GameViewModel extends AndroidViewModel {
     private TicketRepository repository;
 
-    private r<String>configData= new r<>();
+    private MutableLiveData<String>configData= new MutableLiveData<>();
     public GameViewModel(Application application) {
         super(application);
         repository = new TicketRepository(application);
@@ -46,16 +46,16 @@ public class GameViewModel extends AndroidViewModel {
      * otherwise configData keeps its last value.
      */
     public void fetchConfig() {
-        k_2.e().b("/sgn/1/config/1").a().a(new f.b.a.b.g.c<h_2>() {
+        FirebaseFirestore.getInstance().document("/sgn/1/config/1").get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(f.b.a.b.g.h_2<h_2> task) {
-                if (task.e()) {
-                    h_2 documentSnapshot = task.b();
-                    if(documentSnapshot.a()) {
-                        FConfig config = documentSnapshot.a(FConfig.class);
+            public void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
+                    DocumentSnapshot documentSnapshot = task.getResult();
+                    if(documentSnapshot.exists()) {
+                        FConfig config = documentSnapshot.toObject(FConfig.class);
                         if(config!=null) {
                             RemoteConfig.getInstance().setConfig(config);
-                            configData.a(config.app_name);
+                            configData.postValue(config.app_name);
                         }
                     }
                 }

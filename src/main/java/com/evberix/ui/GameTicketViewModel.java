@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evberix.JsonHelper;
 import com.evberix.TextUtils;
@@ -30,7 +30,7 @@ import java.util.Set;
  */
 public class GameTicketViewModel extends AndroidViewModel {
     public GameOfflineDTO offlineGame = null;
-    public r<Bitmap> qrCode;
+    public MutableLiveData<Bitmap> qrCode;
 
 
     private GameOffline gameRecord;
@@ -40,8 +40,8 @@ public class GameTicketViewModel extends AndroidViewModel {
     public GameTicketViewModel(Application application) {
         super(application);
         repository = new TicketRepository(application);
-        r<ArrayList<PlayerTicketDTO>> ticketList = new r<>();
-        qrCode = new r<>();
+        MutableLiveData<ArrayList<PlayerTicketDTO>> ticketList = new MutableLiveData<>();
+        qrCode = new MutableLiveData<>();
     }
 
     /**
@@ -442,7 +442,7 @@ public class GameTicketViewModel extends AndroidViewModel {
         return tickets;
     }
 
-    public r<Bitmap> getQrCode() {
+    public MutableLiveData<Bitmap> getQrCode() {
         return qrCode;
     }
 

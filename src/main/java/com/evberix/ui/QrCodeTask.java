@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evberix.R;
 
-import f.b.j.l_2;
-import f.b.j.w;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
 /**
  * Renders content as a QR bitmap off the main thread and hands it to result. A failed render hands
@@ -18,33 +18,33 @@ import f.b.j.w;
 class QrCodeTask extends AsyncTask<String, Void, Bitmap> {
     Context context;
     String content;
-    r<Bitmap> result;
+    MutableLiveData<Bitmap> result;
 
-    public QrCodeTask(Context context, String content, r<Bitmap> result) {
+    public QrCodeTask(Context context, String content, MutableLiveData<Bitmap> result) {
         this.content = content;
         this.context = context;
         this.result = result;
     }
 
-    Bitmap generateQrBitmap(Context context,String content) throws w {
+    Bitmap generateQrBitmap(Context context,String content) throws WriterException {
         Bitmap bitmap = null;
-        f.b.j.y.b result = null;
+        com.google.zxing.common.BitMatrix result = null;
         try {
             // Asks for a 500x500 matrix. An IllegalArgumentException from the encoder makes the
             // whole task yield null.
-            result = new l_2().a(content, f.b.j.a.QR_CODE, 500, 500, null);
+            result = new MultiFormatWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, 500, 500, null);
         } catch (IllegalArgumentException iae) {
             return null;
         }
-        int w = result.i();
-        int h = result.e();
+        int w = result.getWidth();
+        int h = result.getHeight();
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
             // Row-major layout: pixel (x, y) sits at y * w + x.
             int offset = y * w;
             for (int x = 0; x < w; x++) {
                 // Set modules take QRCodeBlackColor and all other pixels take QRCodeWhiteColor.
-                pixels[offset + x] = result.b(x, y) ? context.getResources().getColor(R.color.QRCodeBlackColor) : context.getResources().getColor(R.color.QRCodeWhiteColor);
+                pixels[offset + x] = result.get(x, y) ? context.getResources().getColor(R.color.QRCodeBlackColor) : context.getResources().getColor(R.color.QRCodeWhiteColor);
             }
         }
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
@@ -57,7 +57,7 @@ class QrCodeTask extends AsyncTask<String, Void, Bitmap> {
         Bitmap bitmap =null;
         try {
             bitmap = generateQrBitmap(context, content);
-        }catch (w e){
+        }catch (WriterException e){
             // The failure is only logged, and the task then yields null.
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ class QrCodeTask extends AsyncTask<String, Void, Bitmap> {
 
         // A null bitmap leaves result untouched.
         if (bitmap!=null){
-            result.b(bitmap);
+            result.setValue(bitmap);
         }
 
     }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evberix.pojo.game.TicketTamGenDTO;
 import com.evberix.ticket.TicketNumber;
@@ -15,17 +15,17 @@ import java.util.ArrayList;
  * Holds the accumulated valid tickets and a status code that is set when a payload is rejected.
  */
 public class TicketViewModel extends AndroidViewModel {
-    public r<ArrayList<TicketTamGenDTO>> validTickets;
-    public r<Integer> statusCode;
+    public MutableLiveData<ArrayList<TicketTamGenDTO>> validTickets;
+    public MutableLiveData<Integer> statusCode;
 
     public TicketViewModel(Application application) {
         super(application);
         // Seeded with an empty list because addTickets appends to the list it reads back from
         // validTickets.
-        validTickets = new r<>();
+        validTickets = new MutableLiveData<>();
         ArrayList<TicketTamGenDTO> emptyList = new ArrayList<>();
-        validTickets.b(emptyList);
-        statusCode = new r<>();
+        validTickets.setValue(emptyList);
+        statusCode = new MutableLiveData<>();
     }
 
     /**
@@ -39,11 +39,11 @@ public class TicketViewModel extends AndroidViewModel {
                 ticketsCopy.add(tickets.get(i));
             }
         }
-        validTickets.b(ticketsCopy);
+        validTickets.setValue(ticketsCopy);
     }
 
     public void addTickets(ArrayList<TicketTamGenDTO> newTicket){
-        ArrayList<TicketTamGenDTO> old = validTickets.a();
+        ArrayList<TicketTamGenDTO> old = validTickets.getValue();
         // Appends to the list currently held, then refilters, so invalid incoming tickets never
         // show up.
         old.addAll(newTicket);
@@ -67,10 +67,10 @@ public class TicketViewModel extends AndroidViewModel {
             // so only a single-player payload is parsed.
             int ticketCount =Integer.parseInt(tokens[0]);
             if (ticketCount>1) {
-                statusCode.b(1000);
+                statusCode.setValue(1000);
                 return tickets;
             }else if (ticketCount<1){
-                statusCode.b(1001);
+                statusCode.setValue(1001);
                 return tickets;
             }else {
                 playerName = tokens[1];

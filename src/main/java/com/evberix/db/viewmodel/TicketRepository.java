@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evberix.db.GameOffline;
 import com.evberix.db.GameOfflineDao;
@@ -22,7 +22,7 @@ public class TicketRepository {
 
     public TicketRepository(Application application) {
         dao = MyDatabase.getInstance(application).gameOfflineDao();
-        new r<List<GameOffline>>();
+        new MutableLiveData<List<GameOffline>>();
     }
 
 
@@ -57,7 +57,7 @@ public class TicketRepository {
 
         @Override
         protected Void doInBackground(GameOffline... tickets) {
-            dao.insert(tickets[0]);
+            dao.delete(tickets[0]);
             return null;
         }
     }

@@ -57,7 +57,7 @@ public class GameOfflineDTO {
 
         // Cloned so later draws on this grid leave the merger's list unchanged.
         numberGridData.numArr = (ArrayList<Integer>) playerMerger.numberPool.numbers.clone();
-        numberGridData.startIndex = playerMerger.numberPool.startIndex;
+        numberGridData.startIndex = playerMerger.numberPool.currentNumber;
         LinkedHashMap<String, PlayerInfo> list = playerMerger.playersByName;
         if (list != null && list.size() > 0) {
             for (String lk : playerMerger.playersByName.keySet()) {

@@ -1,0 +1,54 @@
+// Stand-in for com.android.billingclient.api.SkuDetailsParams (Google Play Billing 2.x/3.x API; served
+// billing 4.0.0 lacks Purchase.getSku()): which product ids of which type to look up.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkuDetailsParams {
+    private final String skuType;
+    private final List<String> skusList;
+
+    private SkuDetailsParams(String skuType, List<String> skusList) {
+        this.skuType = skuType;
+        this.skusList = skusList;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getSkuType() {
+        return skuType;
+    }
+
+    public List<String> getSkusList() {
+        return skusList;
+    }
+
+    public static class Builder {
+        private String skuType;
+        private List<String> skusList;
+
+        private Builder() {
+        }
+
+        public Builder setSkusList(List<String> skusList) {
+            this.skusList = skusList == null ? null : new ArrayList<>(skusList);
+            return this;
+        }
+
+        public Builder setType(String type) {
+            this.skuType = type;
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            if (skuType == null)
+                throw new IllegalArgumentException("SKU type must be set");
+            if (skusList == null)
+                throw new IllegalArgumentException("SKU list must be set");
+            return new SkuDetailsParams(skuType, skusList);
+        }
+    }
+}
