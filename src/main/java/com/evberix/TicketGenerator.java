@@ -469,14 +469,14 @@ public class TicketGenerator {
 		}
 
 		// The pass is accepted only when row 1 holds exactly five numbers and RemoteConfig
-		// approves rows 1 and 2. After 40 failed passes, buildColumns gets false.
+		// approves rows 0, 1 and 2. After 40 failed passes, buildColumns gets false.
 		int x=0;
 		for(int i=0;i<9;i++){
 			if(columns.get(i).get(1)!=-1){
 				x++;
 			}
 		}
-		if(x==5 && RemoteConfig.getInstance().isColumnValid(columns1,1) && RemoteConfig.getInstance().isColumnValid(columns1,2)){
+		if(x==5 && RemoteConfig.getInstance().isColumnValid(columns1,0) && RemoteConfig.getInstance().isColumnValid(columns1,1) && RemoteConfig.getInstance().isColumnValid(columns1,2)){
 			return true;
 		}
 
