@@ -34,6 +34,7 @@ import com.evberix.pojo.game.PlayerTicketDTO;
 import com.evberix.pojo.game.TicketTamGenDTO;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -430,7 +431,10 @@ public class HostGameTest {
         int[] px = new int[w * h];
         b.getPixels(px, 0, w, 0, 0, w, h);
         BinaryBitmap bin = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)));
-        assertEquals(player(18, "ann").ticket_str, new QRCodeReader().decode(bin).getText());
+        // The bitmap is a bare code, so the reader is told so: zxing's finder-pattern search
+        // misreads some valid codes.
+        assertEquals(player(18, "ann").ticket_str, new QRCodeReader().decode(bin,
+                java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
         assertEquals("ANN, Scan Below QR Code \nTo Get 2 Tickets", text(a.dialog.getWindow().getDecorView(), R.id.scan_txt_1));
 
         click(a.dialog, R.id.share_qr);
