@@ -28,16 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evberix.adapter.TambolaTicketAdapter;
 import com.evberix.pojo.game.TicketNumberDTO;
 import com.evberix.pojo.game.TicketTamGenDTO;
+import com.evberix.ui.GameTicketViewModel;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.NotFoundException;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,21 +86,29 @@ public class PlayerTicketsTest {
     }
 
     /**
-     * A host payload drawn as a QR picture. zxing 3.3.0's detector misses about one perfect render
-     * in ten (whatever the size), so payloads are drawn until one it finds.
+     * Three players' ticket strings from one host game (3189), as TicketGenerator made them on a
+     * host, each kept as it came: Asha's 2 tickets, Bhavesh's 12 (two pools) and Chetan's 1.
      */
-    private static Bitmap qrPicture() throws Exception {
-        for (int tries = 0; ; tries++) {
-            BitMatrix m = new MultiFormatWriter().encode(payload(), BarcodeFormat.QR_CODE, 400, 400, null);
-            int[] px = new int[400 * 400];
-            for (int i = 0; i < px.length; i++) px[i] = m.get(i % 400, i / 400) ? 0xFF000000 : 0xFFFFFFFF;
-            try {
-                new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(400, 400, px))));
-                return Bitmap.createBitmap(px, 400, 400, Bitmap.Config.ARGB_8888);
-            } catch (NotFoundException e) {
-                if (tries > 20) throw e;
-            }
+    private static final String[] HOST_PAYLOADS = {
+            "1@@0@@Asha@@3189@@1@@008010132371087009014135040169317020145051289@@001230152066185223141055175086006011134047278@@",
+            "1@@0@@Bhavesh@@3189@@3@@002236156174088226143057175089118137044163076@@004011132046380114020254064185006121033265071@@"
+                    + "005230047161079210022250062186116138151069190@@113023145059283003019131049272108129039260078@@"
+                    + "009234152067184115024140053173217025148055287@@112027258066181001128141270082007235042168077@@"
+                    + "005010130152285007013245160074214020149165190@@112136041164070102122255175084004126038159176@@"
+                    + "118133043163182003239157171083223146058178089@@116137040167180001124250069186225144053179088@@"
+                    + "006127032154172211028142161073219134048168181@@115021147162077108017131151066209129035156287@@",
+            "1@@0@@Chetan@@3189@@15@@005128140274089112132042161077106129034158178@@",
+    };
+
+    /** The QR picture the host shares for a payload, made by the view model's QrCodeTask. */
+    private static Bitmap hostQrPicture(String payload) {
+        GameTicketViewModel vm = new GameTicketViewModel(RuntimeEnvironment.getApplication());
+        vm.generateQrCode(payload);
+        for (int i = 0; i < 500 && vm.getQrCode().getValue() == null; i++) {
+            idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+        return vm.getQrCode().getValue();
     }
 
     private static void idle() {
@@ -239,8 +241,17 @@ public class PlayerTicketsTest {
     // Job 20
     @Test
     public void sharedImageWithQrListsTicketsAndOneWithoutShowsError() throws Exception {
-        MyTicketsActivity a = sharedImage(qrPicture());
-        assertEquals(List.of("ASHA - 4321 - 0007", "ASHA - 4321 - 0008"), headers(a));
+        String[][] expected = {
+                {"ASHA - 3189 - 0001", "ASHA - 3189 - 0002"},
+                {"BHAVESH - 3189 - 0003", "BHAVESH - 3189 - 0004", "BHAVESH - 3189 - 0005", "BHAVESH - 3189 - 0006",
+                        "BHAVESH - 3189 - 0007", "BHAVESH - 3189 - 0008", "BHAVESH - 3189 - 0009", "BHAVESH - 3189 - 0010",
+                        "BHAVESH - 3189 - 0011", "BHAVESH - 3189 - 0012", "BHAVESH - 3189 - 0013", "BHAVESH - 3189 - 0014"},
+                {"CHETAN - 3189 - 0015"},
+        };
+        for (int i = 0; i < HOST_PAYLOADS.length; i++) {
+            MyTicketsActivity a = sharedImage(hostQrPicture(HOST_PAYLOADS[i]));
+            assertEquals(HOST_PAYLOADS[i], List.of(expected[i]), headers(a));
+        }
 
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         blank.eraseColor(0xFFFFFFFF);
