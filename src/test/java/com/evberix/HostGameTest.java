@@ -315,10 +315,11 @@ public class HostGameTest {
         assertEquals("1. Ann Lee", text(row(a, 0), R.id.header_txt));
     }
 
-    // Job 6: default count for every player; one player's edit and save; delete an unlocked player.
+    // Job 6: default count for every player; one player's edit and save; delete an unlocked player,
+    // then the locked delete prompt names the tapped player.
     @Test
     public void ticketCountsAndPlayerDelete() throws Exception {
-        seed(14, game(false, "ann", 1, "bob", 1));
+        seed(14, game(false, "ann", 1, "bob", 1, "cy", 1));
         TambolaMainActivity a = open(14);
         click(a, R.id.plus_btn);
         waitFor(() -> player(14, "bob").num_ticket == 2 && player(14, "ann").num_ticket == 2);
@@ -336,7 +337,11 @@ public class HostGameTest {
         tap(row(a, 1), R.string.cd_delete);
         confirm();
         waitFor(() -> player(14, "bob") == null);
-        waitFor(() -> text(a, R.id.num_player_txt).equals("1"));
+        waitFor(() -> text(a, R.id.num_player_txt).equals("2"));
+
+        generate(a, 14);
+        tap(row(a, 1), R.string.cd_delete);
+        assertEquals("Do You Want to delete Ticket Of \ncy ?", dialogMessage());
     }
 
     // Job 7: generate for all players; numbering runs on; the game locks; a late player gets tickets at once.

@@ -110,6 +110,9 @@ public class PlayerGroupAdapter extends RecyclerView.Adapter<PlayerGroupAdapter.
         holder.minusButton.setId(position);
         holder.saveIcon.setId(position);
         holder.editIcon.setId(position);
+        // The delete prompt names this row's player from the map now shown, not the one the
+        // holder was made with.
+        holder.playerTickets = playerTickets;
 
 
         // Visibility is reset to defaults first, because a recycled holder keeps the previous
@@ -308,8 +311,8 @@ public class PlayerGroupAdapter extends RecyclerView.Adapter<PlayerGroupAdapter.
         }
 
         private void confirmDelete(Context context, int pos) {
-            // The key is used only to name the group in the prompt. onDelete still receives the
-            // position.
+            // The key names the tapped row's player in the prompt, from the map the last bind handed
+            // over. onDelete still receives the position.
             String key = getKeyAt(playerTickets, pos);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Error");
