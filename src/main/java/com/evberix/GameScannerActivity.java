@@ -47,7 +47,6 @@ public class GameScannerActivity extends AppCompatActivity implements me.dm7.bar
         // Replaces the layout set in onCreate with the scanner view.
         setContentView(scanner);
         scanner.setResultHandler(this);
-        scanner.startCamera();
     }
 
     @Override
@@ -55,6 +54,16 @@ public class GameScannerActivity extends AppCompatActivity implements me.dm7.bar
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tambola_scanner_activity);
         startScanner();
+    }
+
+    /**
+     * Starts the camera after onCreate and again each time the screen comes back, since onPause
+     * stops it.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        scanner.startCamera();
     }
 
     @Override

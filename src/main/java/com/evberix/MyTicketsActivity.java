@@ -38,6 +38,7 @@ import com.evberix.ui.TicketViewModel;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Screen listing the player's tickets. Tickets arrive from an image shared into the app, decoded
@@ -174,8 +175,10 @@ public class MyTicketsActivity extends AppCompatActivity {
             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                 progressBar.setVisibility(View.GONE);
                 if (pendingDynamicLinkData != null) {
-                    // Only the first "ticket_str" value is used.
-                    String decode = pendingDynamicLinkData.getLink().getQueryParameters("ticket_str").get(0);
+                    // Only the first "ticket_str" value is used; a link without one gives null,
+                    // which handleScannedData rejects.
+                    List<String> values = pendingDynamicLinkData.getLink().getQueryParameters("ticket_str");
+                    String decode = values.isEmpty() ? null : values.get(0);
                     handleScannedData(decode);
                     analytics.logEvent("open_ticket_link_success", null);
                     return;

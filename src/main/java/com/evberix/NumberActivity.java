@@ -126,9 +126,10 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
         }
 
         shareButton.setVisibility(View.GONE);
-        // Only 12 or fewer matches are drawn into the shareable container and make the share
-        // button visible. The recycler always gets the full filtered list.
-        if (filteredList.size() <= 12) {
+        // Only one to 12 matches are drawn into the shareable container and make the share
+        // button visible, as an empty container has no size to draw. The recycler always gets the
+        // full filtered list.
+        if (!filteredList.isEmpty() && filteredList.size() <= 12) {
             shareButton.setVisibility(View.VISIBLE);
             renderTickets(filteredList);
         }
@@ -172,7 +173,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
 
     private void refreshTicketList() {
         shareButton.setVisibility(View.GONE);
-        if (ticketList.size() <= 12) {
+        if (!ticketList.isEmpty() && ticketList.size() <= 12) {
             shareButton.setVisibility(View.VISIBLE);
             renderTickets(ticketList);
         }

@@ -50,7 +50,6 @@ public class ScannerActivity extends AppCompatActivity implements me.dm7.barcode
         // layout stays on screen.
         setContentView(scanner);
         scanner.setResultHandler(ScannerActivity.this);
-        scanner.startCamera();
     }
 
     @Override
@@ -59,6 +58,16 @@ public class ScannerActivity extends AppCompatActivity implements me.dm7.barcode
         setContentView(R.layout.tambola_scanner_activity);
         startScanner();
 
+    }
+
+    /**
+     * Starts the camera after onCreate and again each time the screen comes back, since onPause
+     * stops it.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        scanner.startCamera();
     }
 
     @Override

@@ -44,15 +44,17 @@ public class TicketGenerator {
 		payload += others+"@@";
 		ArrayList<ArrayList<ArrayList<Integer>>> tickets1 = null;
 		// One pool of 90 numbers yields at most six 15-number tickets, so larger counts draw a
-		// second pool. For example, total 8 gives 6 + 2.
+		// fresh pool for each further six. For example, total 8 gives 6 + 2 and 14 gives 6 + 6 + 2.
 		if(total <= 6){
 			tickets1 = generateTickets(total);
 		} else {
 
 			// The clone is needed because generateTickets returns its shared list, which the
-			// second call clears.
+			// next call clears.
 			tickets1 = (ArrayList<ArrayList<ArrayList<Integer>>>) generateTickets(6).clone();
-			tickets1.addAll(generateTickets(total-6));
+			for(int left = total-6; left > 0; left -= 6){
+				tickets1.addAll(generateTickets(Math.min(left, 6)));
+			}
 		}
 
 		for (int i = 0; i < tickets1.size(); i++) {

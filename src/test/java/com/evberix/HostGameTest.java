@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evberix.db.GameOffline;
 import com.evberix.db.MyDatabase;
+import com.evberix.db.viewmodel.TicketRepository;
 import com.evberix.offline.GameOfflineListActivity;
 import com.evberix.offline.PlayerMerger;
 import com.evberix.pojo.fbranding.Plan;
@@ -285,6 +286,11 @@ public class HostGameTest {
         tap(games.getChildAt(0), R.string.cd_delete);
         confirm();
         waitFor(() -> row(12) == null && games.getChildCount() == 0);
+
+        // The repository's own delete removes a stored game too.
+        seed(13, game(false));
+        new TicketRepository(RuntimeEnvironment.getApplication()).delete(new GameOffline(13));
+        waitFor(() -> row(13) == null);
     }
 
     // Job 4: a new game is stored under a random id and shown.

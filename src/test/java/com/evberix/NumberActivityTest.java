@@ -207,6 +207,7 @@ public class NumberActivityTest {
         assertEquals(8, ((LinearLayout) a.findViewById(R.id.player_ticket_container)).getChildCount());
         search(a, "ob");
         assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, share.getVisibility());
         search(a, "al,bo");
         assertEquals(14, list.getAdapter().getItemCount());
         assertEquals(View.GONE, share.getVisibility());

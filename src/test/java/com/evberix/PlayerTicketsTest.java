@@ -2,6 +2,7 @@ package com.evberix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -33,16 +34,21 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraWrapper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Accessor;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
@@ -210,9 +216,32 @@ public class PlayerTicketsTest {
         assertEquals("package:com.evberix", settings.getData().toString());
     }
 
+    /** The camera the scanner screen's view holds, once its handler thread has opened one. */
+    private static CameraWrapper camera(Activity scanner) {
+        Object view = ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 500 && reflector(ScannerView.class, view).getCamera() == null; i++) {
+            idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        return reflector(ScannerView.class, view).getCamera();
+    }
+
+    @ForType(BarcodeScannerView.class)
+    interface ScannerView {
+        @Accessor("mCameraWrapper") CameraWrapper getCamera();
+    }
+
     // Job 19
     @Test
     public void scannerScreensHandBackTheDecodedText() {
+        // Each screen stops its camera on pause and has it again on resume.
+        for (Class<? extends Activity> screen : List.of(ScannerActivity.class, GameScannerActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+            assertNotNull(camera(c.get()));
+            c.pause().resume();
+            assertNotNull(camera(c.get()));
+        }
+
         ScannerActivity tickets = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         tickets.handleResult(decoded("1@@0@@x"));
         assertTrue(tickets.isFinishing());
@@ -269,7 +298,7 @@ public class PlayerTicketsTest {
 
     private static Uri link(String ticketStr) {
         return FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setLink(Uri.parse("https://tambola.example/ticket?ticket_str=" + ticketStr))
+                .setLink(Uri.parse("https://tambola.example/ticket" + (ticketStr == null ? "" : "?ticket_str=" + ticketStr)))
                 .setDomainUriPrefix("https://tambola.page.link")
                 .buildShortDynamicLink().getResult().getShortLink();
     }
@@ -347,5 +376,11 @@ public class PlayerTicketsTest {
         MyTicketsActivity c = openLink(link("not-a-ticket"));
         assertTrue(dialogText().contains("There is some issue scanning QR Code."));
         assertTrue(headers(c).isEmpty());
+
+        // Too few fields list nothing; a link without ticket_str shows the scan error.
+        assertTrue(headers(openLink(link("1@@Asha"))).isEmpty());
+        MyTicketsActivity d = openLink(link(null));
+        assertTrue(dialogText().contains("There is some issue scanning QR Code."));
+        assertTrue(headers(d).isEmpty());
     }
 }

@@ -131,6 +131,10 @@ public class TicketRulesTest {
                 assertEquals(stored.get(i).boxArr.get(b).ticketNumber, shown.get(i).cells.get(b).value);
             }
         }
+
+        // Beyond twelve, each further six draws from a fresh pool: 6 + 6 + 2.
+        String fourteen = TicketGenerator.getInstance().buildPayload(14, "dev", 7, 1);
+        checkTickets(new TicketViewModel(RuntimeEnvironment.getApplication()).parseTickets(fourteen), 14, 1);
     }
 
     @Test

@@ -105,9 +105,10 @@ public class TambolaTicketAdapter extends RecyclerView.Adapter<TambolaTicketAdap
             // The game's stored JSON is parsed to pick up its f_ticket style.
             this.gameData = JsonHelper.getInstance().fromJson(this.gameEntity.data,
                     GameOfflineDTO.class);
-            // When parsing yields null, this returns before notifyDataSetChanged. The new tickets
-            // are stored but not redrawn here.
+            // When parsing yields null, the new tickets are still redrawn, with the previous
+            // style.
             if (gameData == null) {
+                notifyDataSetChanged();
                 return;
             }
             // A null f_ticket keeps the previous style.

@@ -136,7 +136,7 @@ public class BillingViewModel extends AndroidViewModel {
         gameDto.f_ticket = selectedTicket;
         gameDto.plan = selectedPlan;
         game.updateData(gameDto);
-       gameStore.delete(game);
+       gameStore.insert(game);
     }
     
     public void makePurchase( Activity activity, String sku) {

@@ -127,10 +127,12 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
             @Override
             public void onChanged(List<GameOffline> items) {
                games=items;
-                // An empty list leaves noGameText in whatever state it already had.
+                // The no-game text shows only while the list is empty.
                 if(items.size()>0)
                 {
                    noGameText.setVisibility(View.GONE);
+                } else {
+                   noGameText.setVisibility(View.VISIBLE);
                 }
                 // The adapter drops games with a blank name, so it can show fewer rows than items
                 // holds.

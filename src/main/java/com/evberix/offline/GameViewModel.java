@@ -30,7 +30,7 @@ public class GameViewModel extends AndroidViewModel {
     }
     public void deleteGame(GameOffline category)
     {
-        repository.insert(category);
+        repository.delete(category);
     }
 
     public LiveData<String> getConfigData(){

@@ -249,7 +249,7 @@ public class GameTicketViewModel extends AndroidViewModel {
         gameRecord.updateData(this.offlineGame);
         gameRecord.numPlayer = this.offlineGame.getAllPlayerHashList().size();
         gameRecord.numTicket = GameTicketViewModel.countTickets(this.offlineGame.getAllPlayerHashList());
-        repository.delete(gameRecord);
+        repository.insert(gameRecord);
     }
 
     /**
@@ -472,7 +472,7 @@ public class GameTicketViewModel extends AndroidViewModel {
         gameRecord.updateData(offlineGame);
         gameRecord.numPlayer = offlineGame.getAllPlayerHashList().size();
         gameRecord.numTicket = GameTicketViewModel.countTickets(offlineGame.getAllPlayerHashList());
-        repository.delete(gameRecord);
+        repository.insert(gameRecord);
     }
 
 }

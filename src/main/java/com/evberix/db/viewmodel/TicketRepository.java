@@ -57,7 +57,7 @@ public class TicketRepository {
 
         @Override
         protected Void doInBackground(GameOffline... tickets) {
-            dao.delete(tickets[0]);
+            dao.insertAll(new GameOffline[]{tickets[0]});
             return null;
         }
     }
@@ -72,7 +72,7 @@ public class TicketRepository {
 
         @Override
         protected Void doInBackground(GameOffline... tickets) {
-            dao.insertAll(new GameOffline[]{tickets[0]});
+            dao.delete(tickets[0]);
             return null;
         }
     }
