@@ -1,11 +1,11 @@
-package com.google.zxing.client.androidlegacy.r.f;
+package com.google.zxing.client.androidlegacy.camera.open;
 
 import android.hardware.Camera;
 
-final class a implements b {
+final class DefaultOpenCameraInterface implements OpenCameraInterface {
 
   @Override
-  public Camera a() {
+  public Camera open() {
     // Opens the first back-facing camera, or returns null when the device has none.
     return Camera.open();
   }

@@ -1,15 +1,15 @@
-package com.google.zxing.client.androidlegacy.r.f;
+package com.google.zxing.client.androidlegacy.camera.open;
 
 import android.hardware.Camera;
 
 /**
  * Supplies an opened android.hardware.Camera.
  */
-public interface b {
+public interface OpenCameraInterface {
 
   /**
    * The implementation in this package simply calls Camera.open().
    */
-  public Camera a();
+  public Camera open();
 
 }

@@ -1,14 +1,14 @@
-package com.google.zxing.client.androidlegacy.r.f;
+package com.google.zxing.client.androidlegacy.camera.open;
 
-public final class c extends com.google.zxing.client.androidlegacy.s.a<b> {
+public final class OpenCameraManager extends com.google.zxing.client.androidlegacy.common.PlatformSupportManager<OpenCameraInterface> {
 
-  public c() {
+  public OpenCameraManager() {
     // The default implementation is the one that calls Camera.open() directly.
     super(
-        b.class,
-        new a());
+        OpenCameraInterface.class,
+        new DefaultOpenCameraInterface());
 
-    a(
+    addImplementationClass(
         9,
         "com.google.zxing.client.android.camera.open.GingerbreadOpenCameraInterface");
   }

@@ -1,12 +1,12 @@
-package com.google.zxing.client.androidlegacy.s.b;
+package com.google.zxing.client.androidlegacy.common.executor;
 
 import android.os.AsyncTask;
 
 /**
  * Runs an AsyncTask with the given arguments; each implementation chooses how.
  */
-public interface a {
+public interface AsyncTaskExecInterface {
 
-  <T> void a(AsyncTask<T, ?,?> callback, T... args);
+  <T> void execute(AsyncTask<T, ?,?> callback, T... args);
 
 }

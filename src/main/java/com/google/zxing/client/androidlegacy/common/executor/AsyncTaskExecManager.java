@@ -1,14 +1,14 @@
-package com.google.zxing.client.androidlegacy.s.b;
+package com.google.zxing.client.androidlegacy.common.executor;
 
-public final class b extends com.google.zxing.client.androidlegacy.s.a<a> {
+public final class AsyncTaskExecManager extends com.google.zxing.client.androidlegacy.common.PlatformSupportManager<AsyncTaskExecInterface> {
 
-    public b() {
+    public AsyncTaskExecManager() {
     // The default implementation calls AsyncTask.execute with the arguments unchanged.
     super(
-        a.class,
-        new c());
+        AsyncTaskExecInterface.class,
+        new DefaultAsyncTaskExecInterface());
 
-    a(
+    addImplementationClass(
         11,
         "com.google.zxing.client.android.common.executor.HoneycombAsyncTaskExecInterface");
   }
