@@ -138,7 +138,7 @@ public class HomeActivity extends AppCompatActivity {
         viewModel = ViewModelProviders.of(this).get(GameViewModel.class);
         // whatsappText must be assigned before observeSupportLink, because its observer writes to
         // it.
-        whatsappText = (TextView)findViewById(R.id.whatapp_support);
+        whatsappText = findViewById(R.id.whatapp_support);
         whatsappText.setClickable(true);
         // Without LinkMovementMethod the anchor in the HTML text would not respond to taps.
         whatsappText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -146,7 +146,7 @@ public class HomeActivity extends AppCompatActivity {
 
         setTitle("Tambola App");
         checkInAppUpdate();
-        instructionText = (TextView)findViewById(R.id.instruction_txt);
+        instructionText = findViewById(R.id.instruction_txt);
         instructionText.setText(Html.fromHtml(
                 "<h3><font color=#000000><b>How To Play In WhatsApp Group?</b></h3> 1. Create One <b>WhatsApp Group</b><br><br>"
                 + " 2. One Player Will <b>JOIN AS HOST</b> & Create <b>GAME.</b><br><br>"
@@ -160,8 +160,8 @@ public class HomeActivity extends AppCompatActivity {
                 + " <font color=#000000><b> NOTE:</b> Players must have installed Tambola App to <b>OPEN</b> their Tickets Link OR "
                 + "<b>PLAYER</b> can Draw his Tickets On Paper Shared By <b>HOST</> as ScreenShot.</>"));
 
-        joinButton = (Button)findViewById(R.id.join);
-        createButton = (Button)findViewById(R.id.create);
+        joinButton = findViewById(R.id.join);
+        createButton = findViewById(R.id.create);
         joinButton.setOnClickListener(
                 new View.OnClickListener(){
                     @Override

@@ -247,21 +247,21 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         analytics = FirebaseAnalytics.getInstance(this);
         checkInAppUpdate();
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        ProgressBar progressBar = findViewById(R.id.progress_bar);
         ticketViewModel = ViewModelProviders.of(this).get(TicketViewModel.class);
         // LiveData delivers only once the activity is started, after onCreate returns, so
         // ticketAdapter exists before onChanged runs.
         observeTickets();
         observeTicketStatus();
 
-        ticketList = (RecyclerView)findViewById(R.id.ticket_list);
+        ticketList = findViewById(R.id.ticket_list);
         // tickets is still null here; the observer supplies the list later.
         ticketAdapter = new TambolaTicketAdapter(this, null, tickets, true,null, false);
         ticketList.setLayoutManager(new LinearLayoutManager(this));
         ticketList.setAdapter(ticketAdapter);
 
-        AppCompatButton exitGameButton = (AppCompatButton)findViewById(R.id.exit_game);
-        addTicketButton = (AppCompatButton)findViewById(R.id.add_ticket);
+        AppCompatButton exitGameButton = findViewById(R.id.exit_game);
+        addTicketButton = findViewById(R.id.add_ticket);
         addTicketButton.setOnClickListener(
                 new View.OnClickListener(){
                     @Override
@@ -280,6 +280,6 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
         );
         // Assigned last; handleScanResult only runs from onActivityResult, after onCreate has
         // finished.
-        helpLayout = (LinearLayout)findViewById(R.id.help_layout);
+        helpLayout = findViewById(R.id.help_layout);
     }
 }

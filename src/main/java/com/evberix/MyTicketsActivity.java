@@ -281,7 +281,7 @@ public class MyTicketsActivity extends AppCompatActivity {
      * error.
      */
     void handleSharedImage(Intent intent) {
-        Uri imageUri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+        Uri imageUri = intent.getParcelableExtra("android.intent.extra.STREAM");
         Bitmap toDecode = null;
         if (imageUri != null) {
             try {
@@ -311,18 +311,18 @@ public class MyTicketsActivity extends AppCompatActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
         checkForUpdate();
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         ticketViewModel = ViewModelProviders.of(this).get(TicketViewModel.class);
         observeTickets();
         observeEvents();
 
-        ticketRecycler = (RecyclerView) findViewById(R.id.ticket_list);
+        ticketRecycler = findViewById(R.id.ticket_list);
         // tickets is still null here, and the first emission replaces it.
         ticketAdapter = new TambolaTicketAdapter(this, null, this.tickets, true, null, false);
         ticketRecycler.setLayoutManager(new LinearLayoutManager(this));
         ticketRecycler.setAdapter(ticketAdapter);
 
-        AppCompatButton exitButton = (AppCompatButton) findViewById(R.id.exit_game);
+        AppCompatButton exitButton = findViewById(R.id.exit_game);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

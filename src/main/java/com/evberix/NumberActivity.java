@@ -149,8 +149,8 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
         for(int index = 0 ; index < filteredList.size() ; index++) {
             TicketTamGenDTO ticket = filteredList.get(index);
             View card = LayoutInflater.from(this).inflate(R.layout.tambola_ticket_item_new, null);
-            TicketView ticketView = (TicketView) card.findViewById(R.id.ticket_view);
-            ImageView deleteIcon = (ImageView) card.findViewById(R.id.delete_icon);
+            TicketView ticketView = card.findViewById(R.id.ticket_view);
+            ImageView deleteIcon = card.findViewById(R.id.delete_icon);
 
             deleteIcon.setVisibility(View.GONE);
 
@@ -275,20 +275,20 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_number);
         analytics = FirebaseAnalytics.getInstance(this);
-        numberScreen = (NumberGeneratorScreen) findViewById(R.id.number_screen);
+        numberScreen = findViewById(R.id.number_screen);
 
-        ticketRecycler = (RecyclerView) findViewById(R.id.ticket_list);
-        ticketContainer = (LinearLayout) findViewById(R.id.player_ticket_container);
+        ticketRecycler = findViewById(R.id.ticket_list);
+        ticketContainer = findViewById(R.id.player_ticket_container);
 
-        final NestedScrollView ticketScroll = (NestedScrollView) findViewById(R.id.player_ticket_list);
+        final NestedScrollView ticketScroll = findViewById(R.id.player_ticket_list);
         ticketScroll.setVisibility(View.INVISIBLE);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Locked closed so swipes cannot open it. Only the board's result button and the back
         // button move it.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        backButton = (AppCompatButton) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -296,7 +296,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
             }
         });
 
-        shareButton = (AppCompatButton) findViewById(R.id.share_btn);
+        shareButton = findViewById(R.id.share_btn);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +309,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
             }
         });
 
-        searchField = (AppCompatEditText) findViewById(R.id.search_txt);
+        searchField = findViewById(R.id.search_txt);
         searchField.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable theWatchedText) {
                 // Lowercased here because filterTickets compares against lowercased player names.

@@ -56,7 +56,7 @@ public class NumberAdapter extends BaseAdapter {
         }
 
         NumberCell numberCell = numbers.get(position);
-        NumberBox text1 = (NumberBox) convertView.findViewById(R.id.number_box);
+        NumberBox text1 = convertView.findViewById(R.id.number_box);
         // A recycled view keeps the previous cell's highlight, so it is cleared before the new
         // number and state are applied.
         text1.highlight(false,selected);

@@ -48,9 +48,9 @@ public class NumberBox extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         ((Activity) context).getLayoutInflater().inflate(R.layout.tambola_number_box_layout, this);
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
+        RelativeLayout container = findViewById(R.id.container);
 
-        numberText = (TextView) findViewById(R.id.textview);
+        numberText = findViewById(R.id.textview);
     }
 
     public void setColor(int color) {

@@ -101,14 +101,14 @@ public class NumberGeneratorScreen extends LinearLayout {
         ((Activity)this.context).getLayoutInflater().inflate(R.layout.tambola_number_activity, this);
 
         FirebaseAnalytics.getInstance(context);
-        numberText = (TextView)findViewById(R.id.number_text);
-        shareButton = (Button)findViewById(R.id.share_screenshot);
+        numberText = findViewById(R.id.number_text);
+        shareButton = findViewById(R.id.share_screenshot);
 
-        boardLayout = (RelativeLayout) findViewById(R.id.board_layout);
+        boardLayout = findViewById(R.id.board_layout);
 
-        lastNumberText = (TextView)findViewById(R.id.info_txt_1);
-        infoText = (TextView)findViewById(R.id.info_txt);
-        dateText = (TextView)findViewById(R.id.date_text);
+        lastNumberText = findViewById(R.id.info_txt_1);
+        infoText = findViewById(R.id.info_txt);
+        dateText = findViewById(R.id.date_text);
 
         shareButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -129,14 +129,14 @@ public class NumberGeneratorScreen extends LinearLayout {
         });
 
         numberText.setText("");
-        viewResultButton =(AppCompatButton) findViewById(R.id.view_ticket_result);
+        viewResultButton =findViewById(R.id.view_ticket_result);
         viewResultButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 numberListener.onRefresh();
             }
         });
 
-        nextButton = (Button)findViewById(R.id.next);
+        nextButton = findViewById(R.id.next);
         nextButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // 89 is the last position of the 90 numbers, so there is nothing left to draw.
@@ -198,7 +198,7 @@ public class NumberGeneratorScreen extends LinearLayout {
                 }
             }
 
-            gridView = (GridView) findViewById(R.id.number_grid);
+            gridView = findViewById(R.id.number_grid);
             gridAdapter = new NumberAdapter(this.context, cells);
             if(lastNumber > -1) {
                 gridAdapter.select(lastNumber - 1);

@@ -100,8 +100,8 @@ public class TicketBox extends LinearLayout {
         super.onFinishInflate();
         ((Activity) context).getLayoutInflater().inflate(R.layout.tambola_ticket_box_layout, this);
 
-        container = (RelativeLayout) findViewById(R.id.container);
-        numberView = (TextView) findViewById(R.id.textview);
+        container = findViewById(R.id.container);
+        numberView = findViewById(R.id.textview);
 
         container.setBackgroundColor(style.getGridBorderColor());
 

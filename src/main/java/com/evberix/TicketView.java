@@ -99,11 +99,11 @@ public class TicketView extends LinearLayout {
         super.onFinishInflate();
         ((Activity) context).getLayoutInflater().inflate(R.layout.tambola_ticket_view_item, this);
 
-        stickerGrid = (RecyclerView) findViewById(R.id.sticker_grid);
-        stickerGridContainer = (RelativeLayout) findViewById(R.id.sticker_grid_container);
-        ticketIdView = (TextView) findViewById(R.id.ticket_id);
-        evbeRixView = (TextView) findViewById(R.id.tambola_king);
-        ticketContainer = (LinearLayout) findViewById(R.id.ticket_container);
+        stickerGrid = findViewById(R.id.sticker_grid);
+        stickerGridContainer = findViewById(R.id.sticker_grid_container);
+        ticketIdView = findViewById(R.id.ticket_id);
+        evbeRixView = findViewById(R.id.tambola_king);
+        ticketContainer = findViewById(R.id.ticket_container);
 
     }
 

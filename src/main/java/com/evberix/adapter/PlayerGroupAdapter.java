@@ -243,17 +243,17 @@ public class PlayerGroupAdapter extends RecyclerView.Adapter<PlayerGroupAdapter.
             this.playerTickets = playerTickets;
             this.groupListener = groupListener;
             this.listener = listener;
-            headerText = (AppCompatTextView) rootView.findViewById(R.id.header_txt);
-            numTicketsText = (AppCompatTextView) rootView.findViewById(R.id.num_ticket_txt);
-            notActiveText = (AppCompatTextView) rootView.findViewById(R.id.not_active_txt);
-            plusButton = (ImageView) rootView.findViewById(R.id.plus_btn);
-            minusButton = (ImageView) rootView.findViewById(R.id.minus_btn);
-            saveIcon = (ImageView) rootView.findViewById(R.id.save_icon);
-            editIcon = (ImageView) rootView.findViewById(R.id.edit_icon_btn);
-            plusMinusText = (TextView) rootView.findViewById(R.id.plus_minus_txt);
-            ticketCountText = (TextView) rootView.findViewById(R.id.num_tickets);
-            editLayout = (RelativeLayout) rootView.findViewById(R.id.edit_layout);
-            deleteIcon = (ImageView) rootView.findViewById(R.id.delete_icon);
+            headerText = rootView.findViewById(R.id.header_txt);
+            numTicketsText = rootView.findViewById(R.id.num_ticket_txt);
+            notActiveText = rootView.findViewById(R.id.not_active_txt);
+            plusButton = rootView.findViewById(R.id.plus_btn);
+            minusButton = rootView.findViewById(R.id.minus_btn);
+            saveIcon = rootView.findViewById(R.id.save_icon);
+            editIcon = rootView.findViewById(R.id.edit_icon_btn);
+            plusMinusText = rootView.findViewById(R.id.plus_minus_txt);
+            ticketCountText = rootView.findViewById(R.id.num_tickets);
+            editLayout = rootView.findViewById(R.id.edit_layout);
+            deleteIcon = rootView.findViewById(R.id.delete_icon);
 
             deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -146,8 +146,8 @@ public class TambolaTicketAdapter extends RecyclerView.Adapter<TambolaTicketAdap
             super(itemView);
             this.showDelete = showDelete;
             this.listener = listener;
-            ticketView = (TicketView) itemView.findViewById(R.id.ticket_view);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.delete_icon);
+            ticketView = itemView.findViewById(R.id.ticket_view);
+            deleteIcon = itemView.findViewById(R.id.delete_icon);
             // Hiding lasts for the holder's lifetime, since showDelete is fixed when the holder is
             // created.
             if (!this.showDelete) {

@@ -95,9 +95,9 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         public TicketViewHolder(View itemView, Context context, OnSelectListener listener) {
             super(itemView);
             this.listener = listener;
-            ticketView = (TicketView) itemView.findViewById(R.id.ticket_view);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.delete_icon);
-            selectButton = (AppCompatButton) itemView.findViewById(R.id.select_btn);
+            ticketView = itemView.findViewById(R.id.ticket_view);
+            deleteIcon = itemView.findViewById(R.id.delete_icon);
+            selectButton = itemView.findViewById(R.id.select_btn);
             deleteIcon.setVisibility(View.GONE);
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override

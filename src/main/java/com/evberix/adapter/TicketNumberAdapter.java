@@ -67,7 +67,7 @@ public class TicketNumberAdapter extends RecyclerView.Adapter<TicketNumberAdapte
 
         public TicketNumberViewHolder(View itemView, Context context) {
             super(itemView);
-            ticketBox = (TicketBox) itemView.findViewById(R.id.ticket_box);
+            ticketBox = itemView.findViewById(R.id.ticket_box);
         }
     }
 }

@@ -186,28 +186,28 @@ public class BillingActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing);
         this.brandName = RemoteConfig.getInstance().getTicketName();
-        ticketView = (TicketView) findViewById(R.id.ticket_view);
-        priceInfo = (TextView) findViewById(R.id.price_info);
-        errorText = (TextView) findViewById(R.id.error_txt);
-        helpText = (TextView) findViewById(R.id.num_txt_help1);
-        this.ticketList = (RecyclerView) findViewById(R.id.ticket_list);
+        ticketView = findViewById(R.id.ticket_view);
+        priceInfo = findViewById(R.id.price_info);
+        errorText = findViewById(R.id.error_txt);
+        helpText = findViewById(R.id.num_txt_help1);
+        this.ticketList = findViewById(R.id.ticket_list);
         this.ticketAdapter = new TicketAdapter(BillingActivity.this, new ArrayList<>(), this, brandName);
         this.ticketList.setLayoutManager(new LinearLayoutManager(BillingActivity.this));
         this.ticketList.setAdapter(this.ticketAdapter);
         brandNameInput = findViewById(R.id.brand_name_txt);
         numberInput = findViewById(R.id.num_txt);
-        buyButton = (AppCompatButton) findViewById(R.id.buy);
+        buyButton = findViewById(R.id.buy);
         brandNameInput.setText(brandName);
-        priceButton = (AppCompatButton) findViewById(R.id.price);
-        selectButton = (AppCompatButton) findViewById(R.id.select_btn);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        priceButton = findViewById(R.id.price);
+        selectButton = findViewById(R.id.select_btn);
+        drawerLayout = findViewById(R.id.drawer_layout);
         this.selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 drawerLayout.openDrawer(GravityCompat.END);
             }
         });
-        this.backButton =  (AppCompatButton) findViewById(R.id.back_btn);
+        this.backButton =  findViewById(R.id.back_btn);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

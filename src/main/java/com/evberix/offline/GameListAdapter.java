@@ -105,7 +105,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
             headerText = itemView.findViewById(R.id.header_txt);
             playersText=itemView.findViewById(R.id.num_players_value);
             ticketsText=itemView.findViewById(R.id.num_tickets_value);
-            deleteIcon = (ImageView)itemView.findViewById(R.id.delete_icon);
+            deleteIcon = itemView.findViewById(R.id.delete_icon);
             deleteIcon.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -72,8 +72,8 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View view = this.getLayoutInflater().inflate(R.layout.tambola_alert_new_game, null);
-        gameNameEdit = (EditText) view.findViewById(R.id.game_name_txt);
-        errorText=(TextView)view.findViewById(R.id.error_txt);
+        gameNameEdit = view.findViewById(R.id.game_name_txt);
+        errorText=view.findViewById(R.id.error_txt);
         AppCompatButton exitButton = view.findViewById(R.id.exit_popup);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,8 +82,8 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
             }
         });
         Button continueButton = view.findViewById(R.id.create);
-        final RelativeLayout progressBar = (RelativeLayout) view.findViewById(R.id.button_bar);
-        final RelativeLayout buttonLayout= (RelativeLayout) view.findViewById(R.id.how_many);
+        final RelativeLayout progressBar = view.findViewById(R.id.button_bar);
+        final RelativeLayout buttonLayout= view.findViewById(R.id.how_many);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,10 +161,10 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
         setTitle("Game History...");
         gameList=findViewById(R.id.game_list);
         noGameText=findViewById(R.id.no_game_txt);
-         hostNewGameButton=(Button)findViewById(R.id.host_new_game);
-        titleText=(TextView)findViewById(R.id.text);
-        playIcon=(ImageView)findViewById(R.id.play);
-        signInLayout=(RelativeLayout)findViewById(R.id.sgn);
+         hostNewGameButton=findViewById(R.id.host_new_game);
+        titleText=findViewById(R.id.text);
+        playIcon=findViewById(R.id.play);
+        signInLayout=findViewById(R.id.sgn);
         // Hidden by default and shown only when a target package id is configured; playIcon opens
         // that id's Play Store page.
         signInLayout.setVisibility(View.GONE);
