@@ -60,7 +60,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The host's jobs (game history to old-format games), run through the screens on Room. */
+/** The host's part (game history to old-format games), run through the screens on Room. */
 @RunWith(RobolectricTestRunner.class)
 public class HostGameTest {
 
@@ -249,7 +249,7 @@ public class HostGameTest {
         assertTrue(dto(id).is_locked);
     }
 
-    // Job 2: history lists saved games; a tap opens one; Host New Game opens a named new game.
+    // History lists saved games; a tap opens one; Host New Game opens a named new game.
     @Test
     public void gameHistoryListsGamesAndOpensThem() throws Exception {
         seed(11, game(false, "ann", 2, "bob", 1));
@@ -276,7 +276,7 @@ public class HostGameTest {
         assertFalse(opened.hasExtra("game_id"));
     }
 
-    // Job 3: delete a saved game through its icon and OK.
+    // Delete a saved game through its icon and OK.
     @Test
     public void deleteGameRemovesItFromDatabaseAndList() throws Exception {
         seed(12, game(false));
@@ -293,7 +293,7 @@ public class HostGameTest {
         waitFor(() -> row(13) == null);
     }
 
-    // Job 4: a new game is stored under a random id and shown.
+    // A new game is stored under a random id and shown.
     @Test
     public void newGameIsStoredAndShown() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TambolaMainActivity.class).putExtra("game_name", "Sunday");
@@ -307,7 +307,7 @@ public class HostGameTest {
         assertEquals("0", text(a, R.id.num_ticket_txt));
     }
 
-    // Job 5: a good name is added with the default count.
+    // A good name is added with the default count.
     @Test
     public void addPlayerTakesDefaultCount() throws Exception {
         seed(13, game(false));
@@ -321,7 +321,7 @@ public class HostGameTest {
         assertEquals("1. Ann Lee", text(row(a, 0), R.id.header_txt));
     }
 
-    // Job 6: default count for every player; one player's edit and save; delete an unlocked player,
+    // Default count for every player; one player's edit and save; delete an unlocked player,
     // then the locked delete prompt names the tapped player.
     @Test
     public void ticketCountsAndPlayerDelete() throws Exception {
@@ -350,7 +350,7 @@ public class HostGameTest {
         assertEquals("Do You Want to delete Ticket Of \ncy ?", dialogMessage());
     }
 
-    // Job 7: generate for all players; numbering runs on; the game locks; a late player gets tickets at once.
+    // Generate for all players; numbering runs on; the game locks; a late player gets tickets at once.
     @Test
     public void generateTicketsLocksGameAndNumbersOn() throws Exception {
         seed(15, game(false, "ann", 2, "bob", 3));
@@ -402,7 +402,7 @@ public class HostGameTest {
         assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
     }
 
-    // Job 8: a player's tickets are drawn; one with none is told to generate; a deleted ticket is dimmed.
+    // A player's tickets are drawn; one with none is told to generate; a deleted ticket is dimmed.
     @Test
     public void openPlayerTicketsAndDeleteOne() throws Exception {
         TambolaMainActivity a = annsTickets(16);
@@ -422,7 +422,7 @@ public class HostGameTest {
         assertEquals("Please Click on Generate Tickets First.", dialogMessage());
     }
 
-    // Job 9: the ticket panel is shared as a PNG with its caption.
+    // The ticket panel is shared as a PNG with its caption.
     @Test
     public void shareTicketsAsImage() throws Exception {
         TambolaMainActivity a = annsTickets(17);
@@ -430,7 +430,7 @@ public class HostGameTest {
         assertSharedImage(shared(a), "ANN, Please Find Your 2 Tickets");
     }
 
-    // Job 10: the QR of the player's ticket string is shown in the dialog and shared as an image.
+    // The QR of the player's ticket string is shown in the dialog and shared as an image.
     @Test
     public void shareTicketsAsQrCode() throws Exception {
         TambolaMainActivity a = annsTickets(18);
@@ -452,7 +452,7 @@ public class HostGameTest {
         assertSharedImage(shared(a), "ANN, Please Scan Your 2 Tickets");
     }
 
-    // Job 11: the link is built from the config's deep link base, domain and package.
+    // The link is built from the config's deep link base, domain and package.
     @Test
     public void shareTicketsAsLink() throws Exception {
         TambolaMainActivity a = annsTickets(19);
@@ -466,7 +466,7 @@ public class HostGameTest {
         assertEquals("com.evberix", link.getQueryParameter("apn"));
     }
 
-    // Job 12: reset unlocks the game, clears the tickets and starts a new board.
+    // Reset unlocks the game, clears the tickets and starts a new board.
     @Test
     public void resetGameClearsTickets() throws Exception {
         seed(20, game(false, "ann", 3));
@@ -482,7 +482,7 @@ public class HostGameTest {
         assertEquals(1, d.getAllPlayerHashList().get("ann").num_ticket);
     }
 
-    // Job 13: start opens NumberActivity for the game; once a number is called the button reads Resume.
+    // Start opens NumberActivity for the game; once a number is called the button reads Resume.
     @Test
     public void startAndResumeGame() throws Exception {
         seed(21, game(true, "ann", 1));
@@ -499,7 +499,7 @@ public class HostGameTest {
         assertEquals("Resume Game", text(open(22), R.id.start_game));
     }
 
-    // Job 14: a game in the older PlayerMerger format is converted on opening and saved as version_14.
+    // A game in the older PlayerMerger format is converted on opening and saved as version_14.
     @Test
     public void oldFormatGameIsConverted() throws Exception {
         PlayerMerger old = new PlayerMerger();
@@ -531,7 +531,7 @@ public class HostGameTest {
 
     static final String UNSUPPORTED = "This version 1 ,is not supported.Please update from Play Store";
 
-    // Job 2's refusals and the promo row: an app below min_version, a set target package, a blank name.
+    // Game history's refusals and the promo row: an app below min_version, a set target package, a blank name.
     @Test
     public void hostNewGameRefusalsAndPromoRow() {
         FConfig config = new FConfig();
@@ -562,7 +562,7 @@ public class HostGameTest {
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
-    // Job 5 and 7's refusals: blank, taken (any case) and '@' names; a locked game's missing or too large count.
+    // Adding a player's refusals: blank, taken (any case) and '@' names; a locked game's missing or too large count.
     @Test
     public void addPlayerRefusals() throws Exception {
         seed(30, game(false, "Ann", 1));
@@ -585,7 +585,7 @@ public class HostGameTest {
         assertEquals(1, dto(30).getAllPlayerHashList().size());
     }
 
-    // Job 6 and 7's limits: counts stay within 0..12; a locked player is kept as not active; a plan's max stops adding.
+    // Ticket count limits: counts stay within 0..12; a locked player is kept as not active; a plan's max stops adding.
     @Test
     public void countLimitsLockedDeleteAndPlanMax() throws Exception {
         GameOfflineDTO d = game(false, "ann", 12);
@@ -621,7 +621,7 @@ public class HostGameTest {
         assertTrue((((TextView) bob.findViewById(R.id.header_txt)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
     }
 
-    // Job 11 and 12's refusals: a link that cannot be built, a reset on an unsupported version.
+    // Link and reset refusals: a link that cannot be built, a reset on an unsupported version.
     @Test
     public void failedLinkAndUnsupportedReset() throws Exception {
         TambolaMainActivity a = annsTickets(34);

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 15 to 17: calling numbers, sharing the board and the tickets drawer (NumberActivity). */
+/** Calling numbers, sharing the board and the tickets drawer (NumberActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class NumberActivityTest {
     private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, WHITE = 0xFFFFFFFF;

@@ -58,7 +58,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 18 to 22: a player's tickets from a scan, a shared image or a link, and marking them. */
+/** A player's tickets from a scan, a shared image or a link, and marking them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PlayerTicketsTest.RealMediaBitmap.class)
@@ -183,7 +183,6 @@ public class PlayerTicketsTest {
         idle();
     }
 
-    // Job 18
     @Test
     public void joinScansTicketsListsThemAndAsksBeforeExit() {
         JoinAsPlayerActivity join = Robolectric.buildActivity(JoinAsPlayerActivity.class).setup().get();
@@ -199,7 +198,7 @@ public class PlayerTicketsTest {
         assertTrue(join.isFinishing());
     }
 
-    // Job 18: camera refused for good
+    // The camera refused for good
     @Test
     public void joinWithCameraRefusedOffersTheSettings() {
         JoinAsPlayerActivity join = Robolectric.buildActivity(JoinAsPlayerActivity.class).setup().get();
@@ -231,7 +230,6 @@ public class PlayerTicketsTest {
         @Accessor("mCameraWrapper") CameraWrapper getCamera();
     }
 
-    // Job 19
     @Test
     public void scannerScreensHandBackTheDecodedText() {
         // Each screen stops its camera on pause and has it again on resume.
@@ -267,7 +265,6 @@ public class PlayerTicketsTest {
         return a;
     }
 
-    // Job 20
     @Test
     public void sharedImageWithQrListsTicketsAndOneWithoutShowsError() throws Exception {
         String[][] expected = {
@@ -303,7 +300,6 @@ public class PlayerTicketsTest {
                 .buildShortDynamicLink().getResult().getShortLink();
     }
 
-    // Job 21
     @Test
     public void linkListsTicketsAndNoLinkShowsNetworkError() {
         MyTicketsActivity a = openLink(link(payload()));
@@ -315,7 +311,6 @@ public class PlayerTicketsTest {
         assertTrue(headers(b).isEmpty());
     }
 
-    // Job 22
     @Test
     public void tapSelectsANumberAndASecondTapAsksBeforeUnselecting() {
         MyTicketsActivity a = openLink(link(payload()));

@@ -24,7 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Job 24: remote config from the config document of the Firestore stand-in. */
+/** Remote config from the config document of the Firestore stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

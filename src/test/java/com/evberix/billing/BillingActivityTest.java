@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** Job 23: premium branding, from a locked game's premium button to the billing stand-in. */
+/** Premium branding, from a locked game's premium button to the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
