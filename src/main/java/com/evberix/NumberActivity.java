@@ -65,7 +65,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
      * board and the ticket list are rebuilt. A null game or JSON that parses to null leaves the
      * screen unchanged.
      */
-    private void observeGame(final int gameId, String string) {
+    private void observeGame(final int gameId, String gameName) {
         gameViewModel.loadGame(gameId).observe(this, new Observer<GameOffline>() {
 
             @Override
@@ -184,8 +184,8 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
     }
 
     @Override
-    public void onNumberGridChanged(int i, NumberGridDTO dto) {
-        gameViewModel.applyNumberGrid(gameEntity, i, dto);
+    public void onNumberGridChanged(int number, NumberGridDTO dto) {
+        gameViewModel.applyNumberGrid(gameEntity, number, dto);
     }
 
     /**
@@ -210,13 +210,13 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
             stream.flush();
             stream.close();
 
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             analytics.logEvent("share_result_tickets", null);
 
-            // onQrCodeReady uses the same file path, so board and ticket shares overwrite each
+            // onBoardImageReady uses the same file path, so board and ticket shares overwrite each
             // other.
-            share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.evberix.imagePicker.provider", file));
+            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.evberix.imagePicker.provider", file));
             share.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             NumberActivity.this.startActivity(Intent.createChooser(share, "Share"));
         } catch(Exception e) {
@@ -228,7 +228,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
      * A lastNumber of -1 means no number has been called yet and selects the start-of-game text.
      */
     @Override
-    public void onQrCodeReady(Bitmap bitmap, int lastNumber) {
+    public void onBoardImageReady(Bitmap bitmap, int lastNumber) {
         try {
             File cachePath = new File(NumberActivity.this.getFilesDir(), "images");
             cachePath.mkdir(); // don't forget to make the directory
@@ -245,10 +245,10 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
             stream.flush();
             stream.close();
 
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.evberix.imagePicker.provider", file));
-            share.putExtra("android.intent.extra.TEXT", lastNumber == -1 ? "Start Of The Game \ud83d\ude0a\nNo Number Called Yet.\nPlease Find The Board.\nAll The Best For Your Game\ud83d\udc4d" : " " + lastNumber + " is the Last Number called.");
+            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.evberix.imagePicker.provider", file));
+            share.putExtra(Intent.EXTRA_TEXT, lastNumber == -1 ? "Start Of The Game \ud83d\ude0a\nNo Number Called Yet.\nPlease Find The Board.\nAll The Best For Your Game\ud83d\udc4d" : " " + lastNumber + " is the Last Number called.");
             share.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             NumberActivity.this.startActivity(Intent.createChooser(share, "Share"));
@@ -261,7 +261,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
      * Opens the drawer on the end side, or closes it if it is already open.
      */
     @Override
-    public void onRefresh() {
+    public void onViewTicketResult() {
         if(drawerLayout.isDrawerOpen(GravityCompat.END)) {
             drawerLayout.closeDrawers();
         } else {
@@ -311,14 +311,14 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
 
         searchField = findViewById(R.id.search_txt);
         searchField.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable theWatchedText) {
+            public void afterTextChanged(Editable s) {
                 // Lowercased here because filterTickets compares against lowercased player names.
-                filterTickets(theWatchedText.toString().trim().toLowerCase());
+                filterTickets(s.toString().trim().toLowerCase());
             }
 
-            public void beforeTextChanged(CharSequence s, int param1, int param2, int param3) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
-            public void onTextChanged(CharSequence param1CharSequence, int param1, int param2, int param3) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
 
         // Starts empty so the adapter and filtering have a list before the game loads. gameEntity
@@ -329,7 +329,7 @@ public class NumberActivity extends AppCompatActivity implements NumberGridListe
         ticketRecycler.setLayoutManager(new LinearLayoutManager(this));
         ticketRecycler.setAdapter(ticketAdapter);
 
-        numberScreen.setOnDrawerListner(this);
+        numberScreen.setNumberGridListener(this);
         // -1 is the default when the extra is absent, and the activity closes without a game.
         final int gameId = getIntent().getIntExtra("game_id", -1);
         String gameName = getIntent().getStringExtra("game_name");

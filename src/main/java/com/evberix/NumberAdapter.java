@@ -56,12 +56,12 @@ public class NumberAdapter extends BaseAdapter {
         }
 
         NumberCell numberCell = numbers.get(position);
-        NumberBox text1 = convertView.findViewById(R.id.number_box);
+        NumberBox numberBox = convertView.findViewById(R.id.number_box);
         // A recycled view keeps the previous cell's highlight, so it is cleared before the new
         // number and state are applied.
-        text1.highlight(false,selected);
-        text1.setNumber(numberCell.number);
-        text1.highlight(numberCell.marked,selected);
+        numberBox.highlight(false,selected);
+        numberBox.setNumber(numberCell.number);
+        numberBox.highlight(numberCell.marked,selected);
         // The view id equals the position, so the position can be read back from the view.
         convertView.setId(position);
         return convertView;

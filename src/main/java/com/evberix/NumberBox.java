@@ -24,18 +24,18 @@ public class NumberBox extends LinearLayout {
     }
 
     /**
-     * When hide is false the box is drawn grey on white. When true it is white on blue, or on red
-     * when number - 1 equals ballIndex. ballIndex is therefore zero-based: number 7 turns red for
-     * ballIndex 6.
+     * When marked is false the box is drawn grey on white. When true it is white on blue, or on red
+     * when number - 1 equals selectedIndex. selectedIndex is therefore zero-based: number 7 turns
+     * red for selectedIndex 6.
      */
-    public void highlight(boolean hide, int ballIndex) {
+    public void highlight(boolean marked, int selectedIndex) {
         int index = number - 1;
-        if(!hide){
+        if(!marked){
             numberText.setTextColor(0xFFBDBDBD);
             numberText.setBackgroundColor(0xFFFFFFFF);
         } else {
             numberText.setTextColor(0xFFFFFFFF);
-            numberText.setBackgroundColor(index == ballIndex? 0xFFFF0000 : 0xFF0000FF);
+            numberText.setBackgroundColor(index == selectedIndex? 0xFFFF0000 : 0xFF0000FF);
         }
     }
 

@@ -124,15 +124,15 @@ public class NumberGeneratorScreen extends LinearLayout {
                     lastNumber = gridData.numArr.get(gridData.startIndex);
                 }
 
-                numberListener.onQrCodeReady(bitmap,lastNumber);
+                numberListener.onBoardImageReady(bitmap,lastNumber);
             }
         });
 
         numberText.setText("");
-        viewResultButton =findViewById(R.id.view_ticket_result);
+        viewResultButton = findViewById(R.id.view_ticket_result);
         viewResultButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                numberListener.onRefresh();
+                numberListener.onViewTicketResult();
             }
         });
 
@@ -209,7 +209,7 @@ public class NumberGeneratorScreen extends LinearLayout {
         }
     }
 
-    public void setOnDrawerListner(NumberGridListener listner) {
-        this.numberListener = listner;
+    public void setNumberGridListener(NumberGridListener listener) {
+        this.numberListener = listener;
     }
 }

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.evberix.pojo.game.NumberGridDTO;
 
 /**
- * Callbacks for a grid refresh, a changed number grid and a finished QR bitmap.
+ * Callbacks for the view-result button, a changed number grid and a finished board image.
  */
 public interface NumberGridListener {
-    void onRefresh();
-    void onNumberGridChanged(int hash, NumberGridDTO numberGridData);
-    void onQrCodeReady(Bitmap qrCode, int requestCode);
+    void onViewTicketResult();
+    void onNumberGridChanged(int number, NumberGridDTO numberGridData);
+    void onBoardImageReady(Bitmap bitmap, int lastNumber);
 }
