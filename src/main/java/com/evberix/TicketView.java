@@ -30,7 +30,7 @@ public class TicketView extends LinearLayout {
     private LinearLayout ticketContainer;
 
     private TicketTamGenDTO ticket;
-    private boolean showing;
+    private boolean clickable;
 
     public TicketView(Context context) {
         super(context);
@@ -73,17 +73,17 @@ public class TicketView extends LinearLayout {
         applyStyle();
     }
 
-    public void bind(TicketTamGenDTO ticket, boolean showing, FTicket style) {
+    public void bind(TicketTamGenDTO ticket, boolean clickable, FTicket style) {
         if (style != null)
             this.style = style;
-        this.showing = showing;
+        this.clickable = clickable;
         this.ticket = ticket;
         // With nine columns, each grid row shows nine consecutive cells from boxArr.
         stickerGrid.setLayoutManager(new GridLayoutManager(context, 9));
         System.out.println("sgn " + stickerGrid.getWidth());
         // A new adapter is built on every bind, so no adapter state carries over from an earlier
         // ticket.
-        stickerAdapter = new TicketNumberAdapter(context, this.ticket.boxArr, this.showing, this.style);
+        stickerAdapter = new TicketNumberAdapter(context, this.ticket.boxArr, this.clickable, this.style);
         stickerGrid.setAdapter(stickerAdapter);
 
         applyStyle();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class TambolaTicketAdapter extends RecyclerView.Adapter<TambolaTicketAdapter.TambolaTicketViewHolder> {
     private Context context;
     public ArrayList<TicketTamGenDTO> tickets;
-    private boolean highlightMarked;
+    private boolean clickable;
     GameOffline gameEntity;
     /**
      * This is the default style until setData finds an f_ticket in the game's JSON.
@@ -39,13 +39,13 @@ public class TambolaTicketAdapter extends RecyclerView.Adapter<TambolaTicketAdap
     public TambolaTicketAdapter(Context context
             , GameTicketViewModel actionHandler
             , ArrayList<TicketTamGenDTO> tickets
-            , boolean highlightMarked
+            , boolean clickable
             , GameOffline gameEntity
             , boolean showDelete) {
         this.gameEntity = gameEntity;
         this.tickets = tickets;
         this.context = context;
-        this.highlightMarked = highlightMarked;
+        this.clickable = clickable;
         this.showDelete = showDelete;
         this.actionHandler = actionHandler;
     }
@@ -86,7 +86,7 @@ public class TambolaTicketAdapter extends RecyclerView.Adapter<TambolaTicketAdap
     @Override
     public void onBindViewHolder(TambolaTicketViewHolder holder, int position) {
         TicketTamGenDTO dto = tickets.get(position);
-        holder.ticketView.bind(dto, highlightMarked, ticket);
+        holder.ticketView.bind(dto, clickable, ticket);
         holder.ticketView.setTicketNumber(dto);
         // Alpha is reset because holders are recycled. Otherwise a faded invalid ticket would
         // leave the next row faded.

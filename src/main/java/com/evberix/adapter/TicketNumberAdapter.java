@@ -15,23 +15,23 @@ import com.evberix.pojo.game.TicketNumberDTO;
 import java.util.ArrayList;
 
 /**
- * There is one cell per ticket number, each drawn by TicketBox with the given style and highlight
+ * There is one cell per ticket number, each drawn by TicketBox with the given style and clickable
  * flag.
  */
 public class TicketNumberAdapter extends RecyclerView.Adapter<TicketNumberAdapter.TicketNumberViewHolder> {
     private Context context;
     private ArrayList<TicketNumberDTO> numbers;
-    private boolean highlight;
+    private boolean clickable;
     /**
      * This field is never null, because both the constructor and setTicket ignore a null style.
      */
     private FTicket ticket = new FTicket();
 
 
-    public TicketNumberAdapter(Context context, ArrayList<TicketNumberDTO> numbers, boolean highlight, FTicket ticket) {
+    public TicketNumberAdapter(Context context, ArrayList<TicketNumberDTO> numbers, boolean clickable, FTicket ticket) {
         if (ticket != null) this.ticket = ticket;
         this.numbers = numbers;
-        this.highlight = highlight;
+        this.clickable = clickable;
         this.context = context;
     }
 
@@ -44,7 +44,7 @@ public class TicketNumberAdapter extends RecyclerView.Adapter<TicketNumberAdapte
     @Override
     public void onBindViewHolder(TicketNumberViewHolder holder, int position) {
         TicketNumberDTO dto = numbers.get(position);
-        holder.ticketBox.bind(dto, highlight, ticket);
+        holder.ticketBox.bind(dto, clickable, ticket);
     }
 
     public void setTicket(FTicket ticket) {
