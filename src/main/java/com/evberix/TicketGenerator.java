@@ -37,28 +37,28 @@ public class TicketGenerator {
 		new ArrayList<Integer>();
 	}
 
-	public String buildPayload(int total,String name, int my,int others){
-		// The header is "1@@0@@name@@my@@others@@", followed by one encoded ticket and "@@" per
-		// ticket.
-		String payload = "1@@0@@"+name+"@@"+my+"@@";
-		payload += others+"@@";
-		ArrayList<ArrayList<ArrayList<Integer>>> tickets1 = null;
+	public String buildPayload(int total,String name, int gameCode,int firstTicketNum){
+		// The header is "1@@0@@name@@gameCode@@firstTicketNum@@", followed by one encoded ticket
+		// and "@@" per ticket.
+		String payload = "1@@0@@"+name+"@@"+gameCode+"@@";
+		payload += firstTicketNum+"@@";
+		ArrayList<ArrayList<ArrayList<Integer>>> allTickets = null;
 		// One pool of 90 numbers yields at most six 15-number tickets, so larger counts draw a
 		// fresh pool for each further six. For example, total 8 gives 6 + 2 and 14 gives 6 + 6 + 2.
 		if(total <= 6){
-			tickets1 = generateTickets(total);
+			allTickets = generateTickets(total);
 		} else {
 
 			// The clone is needed because generateTickets returns its shared list, which the
 			// next call clears.
-			tickets1 = (ArrayList<ArrayList<ArrayList<Integer>>>) generateTickets(6).clone();
+			allTickets = (ArrayList<ArrayList<ArrayList<Integer>>>) generateTickets(6).clone();
 			for(int left = total-6; left > 0; left -= 6){
-				tickets1.addAll(generateTickets(Math.min(left, 6)));
+				allTickets.addAll(generateTickets(Math.min(left, 6)));
 			}
 		}
 
-		for (int i = 0; i < tickets1.size(); i++) {
-			ArrayList<ArrayList<Integer>> ticket = tickets1.get(i);
+		for (int i = 0; i < allTickets.size(); i++) {
+			ArrayList<ArrayList<Integer>> ticket = allTickets.get(i);
 			payload += encodeTicket(ticket)+"@@";
 		}
 
@@ -78,8 +78,8 @@ public class TicketGenerator {
 	private String encode(ArrayList<Integer> numbers){
 		String encoded = "";
 		int blanks = 0;
-		for(int number=0;number<numbers.size();number++){
-			int num = numbers.get(number);
+		for(int i=0;i<numbers.size();i++){
+			int num = numbers.get(i);
 			if(num != -1){
 				String value = ""+num;
 				if(num < 10){
@@ -101,8 +101,8 @@ public class TicketGenerator {
 			tickets.clear();
 			attempts =0;
 			retries = 0;
-			ArrayList<Integer> oneToNine = createNumberPool();
-			fillTickets(oneToNine, total);
+			ArrayList<Integer> pool = createNumberPool();
+			fillTickets(pool, total);
 			if(tickets.size() == total){
 				return tickets;
 			}
@@ -178,7 +178,7 @@ public class TicketGenerator {
 		int count7 = 0;
 		int count8 = 0;
 		int count9 = 0;
-		int count10 = 0;
+		int fullColumns = 0;
 		ArrayList<ArrayList<Integer>> columns = new ArrayList<ArrayList<Integer>>();
 		ArrayList<Integer> thirds = new ArrayList<Integer>();
 		for (int i = 0; i < 9; i++) {
@@ -198,12 +198,12 @@ public class TicketGenerator {
 				if(count1 < 3){
 					continue;
 				} else if(count1 == 3){
-					// count10 counts columns that reached three numbers, and a second one rejects
+					// fullColumns counts columns that reached three numbers, and a second one rejects
 					// the set.
-					if(count10 == 1){
+					if(fullColumns == 1){
 						return null;
 					}
-					count10++;
+					fullColumns++;
 					continue;
 				} else {
 					return null;
@@ -217,10 +217,10 @@ public class TicketGenerator {
 				if(count2 < 3){
 					continue;
 				} else if(count2 == 3){
-					if(count10 == 1){
+					if(fullColumns == 1){
 						return null;
 					}
-					count10++;
+					fullColumns++;
 					continue;
 				} else {
 					return null;
@@ -234,10 +234,10 @@ public class TicketGenerator {
 				if(count3 < 3){
 					continue;
 				} else if(count3 == 3){
-					if(count10 == 1){
+					if(fullColumns == 1){
 						return null;
 					}
-					count10++;
+					fullColumns++;
 					continue;
 				} else {
 					return null;
@@ -251,10 +251,10 @@ public class TicketGenerator {
 				if(count4 < 3){
 					continue;
 				} else if(count4 == 3){
-					if(count10 == 1){
+					if(fullColumns == 1){
 						return null;
 					}
-					count10++;
+					fullColumns++;
 					continue;
 				} else {
 					return null;
@@ -269,10 +269,10 @@ public class TicketGenerator {
 				if(count5 < 3){
 					continue;
 				} else if(count5 == 3){
-					if(count10 == 1){
+					if(fullColumns == 1){
 						return null;
 					}
-					count10++;
+					fullColumns++;
 					continue;
 				} else {
 					return null;
@@ -287,10 +287,10 @@ public class TicketGenerator {
 				if(count6 < 3){
 					continue;
 				} else if(count6 == 3){
-					if(count10 == 1){
+					if(fullColumns == 1){
 						return null;
 					}
-					count10++;
+					fullColumns++;
 					continue;
 				} else {
 					return null;
@@ -305,10 +305,10 @@ public class TicketGenerator {
 				if(count7 < 3){
 					continue;
 				} else if(count7 == 3){
-					if(count10 == 1){
+					if(fullColumns == 1){
 						return null;
 					}
-					count10++;
+					fullColumns++;
 					continue;
 				} else {
 					return null;
@@ -323,10 +323,10 @@ public class TicketGenerator {
 				if(count8 < 3){
 					continue;
 				} else if(count8 == 3){
-					if(count10 == 1){
+					if(fullColumns == 1){
 						return null;
 					}
-					count10++;
+					fullColumns++;
 					continue;
 				} else {
 					return null;
@@ -340,10 +340,10 @@ public class TicketGenerator {
 				if(count9 < 3){
 					continue;
 				} else if(count9 == 3){
-					if(count10 == 1){
+					if(fullColumns == 1){
 						return null;
 					}
-					count10++;
+					fullColumns++;
 					continue;
 				} else {
 					return null;
@@ -382,40 +382,40 @@ public class TicketGenerator {
 		// check on columns sees padding added through columns1.
 		ArrayList<ArrayList<Integer>> columns1 = (ArrayList<ArrayList<Integer>>) columns.clone();
 		Random rand = new Random();
-		// Indices are kept as strings so that ca.remove(i+"") removes by value; with Integer
-		// elements, remove(int) would remove by index.
-		ArrayList<String> ca = new ArrayList<String>();
+		// Indices are kept as strings so that openColumns.remove(i+"") removes by value; with
+		// Integer elements, remove(int) would remove by index.
+		ArrayList<String> openColumns = new ArrayList<String>();
 		for(int i=0;i<9;i++){
-			ca.add(i+"");
+			openColumns.add(i+"");
 		}
 		int triples = 0;
 
-		// remove ends as the last column holding three numbers, or -1 if there is none.
-		int remove = -1;
+		// tripleColumn ends as the last column holding three numbers, or -1 if there is none.
+		int tripleColumn = -1;
 		for(int i=0;i<9;i++){
 			if(columns1.get(i).size()==3){
-				ca.remove(i+"");
+				openColumns.remove(i+"");
 				triples++;
-				remove=i;
+				tripleColumn=i;
 			}
 		}
 		ArrayList<Integer> chosen = new ArrayList<Integer>();
 		for(int l=0;l<20;l++){
 			chosen.clear();
-			if(remove!=-1){
-				chosen.add(remove);
+			if(tripleColumn!=-1){
+				chosen.add(tripleColumn);
 			}
-			Collections.shuffle(ca);
+			Collections.shuffle(openColumns);
 			int i=0;
 			while(true){
-				int num = Integer.parseInt(ca.get(i++));
+				int num = Integer.parseInt(openColumns.get(i++));
 				chosen.add(num);
 				if(chosen.size()==5){
 					break;
 				}
 			}
 			Collections.sort(chosen);
-			if(RemoteConfig.getInstance().isNoConsecutiveRun(chosen,remove,ca)==true){
+			if(RemoteConfig.getInstance().isNoConsecutiveRun(chosen,tripleColumn,openColumns)==true){
 				break;
 			}
 		}
@@ -425,8 +425,8 @@ public class TicketGenerator {
 		// reaches five, row 1 gets a blank. Blanks are only inserted, so numbers still ascend down
 		// each column.
 		int add = triples;
-		for(int i=0;i<ca.size();i++){
-			int column = Integer.parseInt(ca.get(i));
+		for(int i=0;i<openColumns.size();i++){
+			int column = Integer.parseInt(openColumns.get(i));
 			if(triples==5){
 				if(columns1.get(column).size()==2){
 					columns1.get(column).add(0, -1);
@@ -472,13 +472,13 @@ public class TicketGenerator {
 
 		// The pass is accepted only when row 1 holds exactly five numbers and RemoteConfig
 		// approves rows 0, 1 and 2. After 40 failed passes, buildColumns gets false.
-		int x=0;
+		int rowOneCount=0;
 		for(int i=0;i<9;i++){
 			if(columns.get(i).get(1)!=-1){
-				x++;
+				rowOneCount++;
 			}
 		}
-		if(x==5 && RemoteConfig.getInstance().isColumnValid(columns1,0) && RemoteConfig.getInstance().isColumnValid(columns1,1) && RemoteConfig.getInstance().isColumnValid(columns1,2)){
+		if(rowOneCount==5 && RemoteConfig.getInstance().isColumnValid(columns1,0) && RemoteConfig.getInstance().isColumnValid(columns1,1) && RemoteConfig.getInstance().isColumnValid(columns1,2)){
 			return true;
 		}
 
