@@ -32,9 +32,9 @@ public class GameScannerActivity extends AppCompatActivity implements me.dm7.bar
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Scan Result");
         builder.setMessage(result.getText());
-        AlertDialog alert1 = builder.create();
+        builder.create();
         gameString = result.getText();
-        String[] elements = gameString.split(",");
+        gameString.split(",");
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("game_str",gameString);

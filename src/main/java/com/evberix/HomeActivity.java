@@ -97,11 +97,11 @@ public class HomeActivity extends AppCompatActivity {
         viewModel.fetchConfig();
         viewModel.getConfigData().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String deviceId) {
-                if(TextUtils.isBlank(deviceId)){
+            public void onChanged(String appName) {
+                if(TextUtils.isBlank(appName)){
                     return;
                 }
-                setTitle("" + deviceId);
+                setTitle("" + appName);
                 String mobNumber = RemoteConfig.getInstance().getMobNumber();
                 // The link is built before the blank check; it is only used when the number is not
                 // blank.

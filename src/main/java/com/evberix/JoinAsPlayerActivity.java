@@ -50,8 +50,7 @@ public class JoinAsPlayerActivity extends AppCompatActivity {
     private void handleScanResult(String result){
         helpLayout.setVisibility(View.GONE);
         if(result != null && result.length() > 0 && result.indexOf("@@") != -1) {
-            ArrayList<TicketTamGenDTO> responseTickets = ticketViewModel.parseTickets(result);
-            ticketViewModel.addTickets(responseTickets);
+            ticketViewModel.addTickets(ticketViewModel.parseTickets(result));
         }else{
             showInvalidTicketDialog();
         }

@@ -66,8 +66,7 @@ public class MyTicketsActivity extends AppCompatActivity {
             showScanError();
             return;
         }
-        ArrayList<TicketTamGenDTO> tickets = ticketViewModel.parseTickets(data);
-        ticketViewModel.addTickets(tickets);
+        ticketViewModel.addTickets(ticketViewModel.parseTickets(data));
     }
 
     /**
@@ -103,7 +102,7 @@ public class MyTicketsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        if ("android.intent.action.SEND".equals(action) && type != null) {
+        if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (type.startsWith("image/")) {
                 handleSharedImage(intent);
             }
@@ -117,7 +116,7 @@ public class MyTicketsActivity extends AppCompatActivity {
      * and a failure to launch it is only logged.
      */
     private void checkForUpdate() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         updateManager = AppUpdateManagerFactory.create(this);
@@ -154,10 +153,10 @@ public class MyTicketsActivity extends AppCompatActivity {
     private void observeEvents() {
         ticketViewModel.getStatusCode().observe(this, new Observer<Integer>() {
             @Override
-            public void onChanged(Integer num) {
-                if (num.intValue() == 1000) {
+            public void onChanged(Integer code) {
+                if (code.intValue() == 1000) {
                     showUpdateDialog();
-                } else if (num.intValue() == 1001) {
+                } else if (code.intValue() == 1001) {
                     MyTicketsActivity.this.showHostOldVersion();
                 }
             }
@@ -169,8 +168,8 @@ public class MyTicketsActivity extends AppCompatActivity {
      */
     private void loadTicketFromLink() {
         progressBar.setVisibility(View.VISIBLE);
-        Task<PendingDynamicLinkData> deepListner = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
-        deepListner.addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
+        Task<PendingDynamicLinkData> dynamicLinkTask = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
+        dynamicLinkTask.addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
             @Override
             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                 progressBar.setVisibility(View.GONE);
@@ -178,8 +177,8 @@ public class MyTicketsActivity extends AppCompatActivity {
                     // Only the first "ticket_str" value is used; a link without one gives null,
                     // which handleScannedData rejects.
                     List<String> values = pendingDynamicLinkData.getLink().getQueryParameters("ticket_str");
-                    String decode = values.isEmpty() ? null : values.get(0);
-                    handleScannedData(decode);
+                    String ticketStr = values.isEmpty() ? null : values.get(0);
+                    handleScannedData(ticketStr);
                     analytics.logEvent("open_ticket_link_success", null);
                     return;
                 }
@@ -188,7 +187,7 @@ public class MyTicketsActivity extends AppCompatActivity {
             }
         });
 
-        deepListner.addOnFailureListener(this, new OnFailureListener() {
+        dynamicLinkTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 progressBar.setVisibility(View.GONE);
@@ -239,7 +238,7 @@ public class MyTicketsActivity extends AppCompatActivity {
         builder.setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.evberix"));
                 MyTicketsActivity.this.startActivity(intent);
             }
@@ -257,9 +256,9 @@ public class MyTicketsActivity extends AppCompatActivity {
         int[] pixelArray = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixelArray, 0, bitmap.getWidth(), 0, 0, bitmap
                 .getWidth(), bitmap.getHeight());
-        RGBLuminanceSource rGBLuminanceSource = new RGBLuminanceSource(bitmap.getWidth(), bitmap
+        RGBLuminanceSource luminanceSource = new RGBLuminanceSource(bitmap.getWidth(), bitmap
                 .getHeight(), pixelArray);
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(rGBLuminanceSource));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(luminanceSource));
         Reader reader = new MultiFormatReader();
         String str = null;
         try {
@@ -281,7 +280,7 @@ public class MyTicketsActivity extends AppCompatActivity {
      * error.
      */
     void handleSharedImage(Intent intent) {
-        Uri imageUri = intent.getParcelableExtra("android.intent.extra.STREAM");
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         Bitmap toDecode = null;
         if (imageUri != null) {
             try {

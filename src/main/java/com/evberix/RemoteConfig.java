@@ -24,8 +24,8 @@ import java.util.Locale;
 public class RemoteConfig {
 
     public static String formatDate(Date date) {
-        SimpleDateFormat simpleDar = new SimpleDateFormat("EE, dd MMM yyyy     hh:mm:ss aa", new Locale("en"));
-        return simpleDar.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EE, dd MMM yyyy     hh:mm:ss aa", new Locale("en"));
+        return dateFormat.format(date);
     }
 
     public static int getVersionCode(Context context) {
