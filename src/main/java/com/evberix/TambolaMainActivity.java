@@ -48,7 +48,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Random;
-import java.util.Set;
 
 /**
  * Screen for one offline game. It lists players and opens a player's tickets for sharing as an
@@ -182,13 +181,13 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
             f = new FTicket();
         }
 
-        final LinkedHashMap<String, PlayerTicketDTO> validTickets = gameOffline.getAllPlayerHashList();
-        System.out.println(name+"validTickets are -->"+validTickets);
-        PlayerTicketDTO playerTicketDTO = validTickets.get(name);
-        ArrayList<TicketTamGenDTO> ticket_list = playerTicketDTO.ticket_list;
+        final LinkedHashMap<String, PlayerTicketDTO> players = gameOffline.getAllPlayerHashList();
+        System.out.println(name+"validTickets are -->"+players);
+        PlayerTicketDTO playerTicketDTO = players.get(name);
+        ArrayList<TicketTamGenDTO> ticketList = playerTicketDTO.ticket_list;
         // With no tickets the panel stays hidden, and the shared fields keep the previous player's
         // values.
-        if (TextUtils.isEmptyList(ticket_list)){
+        if (TextUtils.isEmptyList(ticketList)){
             showGenerateFirstError();
             return;
         }
@@ -197,11 +196,11 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
         bottomBar.setVisibility(View.VISIBLE);
         playerName = name;
         ticketString = playerTicketDTO.ticket_str;
-        // Counts every entry of ticket_list, including ones shown dimmed as invalid.
-        ticketCountText = ticket_list.size() + "";
+        // Counts every entry of ticketList, including ones shown dimmed as invalid.
+        ticketCountText = ticketList.size() + "";
 
-        for (int i = 0; i< ticket_list.size(); i++) {
-            TicketTamGenDTO ticketTamGenDTO = ticket_list.get(i);
+        for (int i = 0; i< ticketList.size(); i++) {
+            TicketTamGenDTO ticketTamGenDTO = ticketList.get(i);
             View ticketLinearLayout = LayoutInflater.from(this).inflate(R.layout.tambola_ticket_item_new, null);
             TicketView ticketItem = ticketLinearLayout.findViewById(R.id.ticket_view);
             ImageView deleteIcon = ticketLinearLayout.findViewById(R.id.delete_icon);
@@ -218,9 +217,7 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
                     builder.setMessage("Are You Sure? Do You Want To Delete This Ticket?");
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            boolean status = ticketViewModel.invalidatePlayerTicket(currentGame, name, v.getId());
-
-                            if (status) {
+                            if (ticketViewModel.invalidatePlayerTicket(currentGame, name, v.getId())) {
                                 System.out.println("id is " + v.getId());
                                 // The row is dimmed rather than removed, so child indexes keep
                                 // matching ticket positions and the ids on the other delete icons
@@ -279,9 +276,8 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
             seedOfflineData();
             PlayerMerger merger = JsonHelper.getInstance().fromJson(currentGame.data, PlayerMerger.class);
             GameOfflineDTO newDTO = new GameOfflineDTO(merger);
-            GameOffline offline = currentGame;
-            offline.desc = "version_14";
-            ticketViewModel.saveOfflineGame(offline,newDTO);
+            currentGame.desc = "version_14";
+            ticketViewModel.saveOfflineGame(currentGame,newDTO);
             return;
         }
 
@@ -816,18 +812,16 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
 
     private void seedOfflineData() {
         PlayerMerger playerMerger = new PlayerMerger();
-        LinkedHashMap<String,PlayerInfo> playerInfoList = playerMerger.getPlayers();
+        LinkedHashMap<String,PlayerInfo> players = playerMerger.getPlayers();
         String playerName = "jsr";
         PlayerInfo jsr = new PlayerInfo(playerName);
-        int ticketCount = 1;
-        jsr.ticketCount = ticketCount;
-        String ticketByte = ticketViewModel.buildTicketStr(5000,jsr,playerInfoList);
+        jsr.ticketCount = 1;
+        String ticketStr = ticketViewModel.buildTicketStr(5000,jsr,players);
 
-        ArrayList<TicketRow> tickets = ticketViewModel.parseTicketsForDisplay(ticketByte);
-        jsr.tickets = tickets;
-        jsr.notes = ticketByte;
+        jsr.tickets = ticketViewModel.parseTicketsForDisplay(ticketStr);
+        jsr.notes = ticketStr;
 
-        playerInfoList.put(playerName,jsr);
+        players.put(playerName,jsr);
 
         System.out.println("olddata"+playerMerger.getPlayers().get("jsr").tickets.get(0).encoded);
 
@@ -984,12 +978,11 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
         if(gameOffline == null)
             return false;
 
-        LinkedHashMap<String, PlayerTicketDTO> adapterList = gameOffline.getAllPlayerHashList();
-        if(adapterList==null || adapterList.size()==0)
+        LinkedHashMap<String, PlayerTicketDTO> players = gameOffline.getAllPlayerHashList();
+        if(players==null || players.size()==0)
             return false;
 
-        Set<String> keyList = adapterList.keySet();
-        for(String key : keyList){
+        for(String key : players.keySet()){
             if(key.equalsIgnoreCase(name)){
                 return true;
             }
@@ -1026,9 +1019,8 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
             sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
             String text = "";
             if(numberScreen!=null && numberScreen.gridData!=null){
-                int index = numberScreen.gridData.startIndex;
                 // Once number calling has started, the image is sent without the caption.
-                if (index > -1) {
+                if (numberScreen.gridData.startIndex > -1) {
                     text = "";
                 }else{
                     text = subject;
@@ -1057,8 +1049,8 @@ public class TambolaMainActivity extends AppCompatActivity implements PlayerGrou
         if(gameOffline==null){
             return;
         }
-        LinkedHashMap<String, PlayerTicketDTO> validTickets = gameOffline.getAllPlayerHashList();
-        String name = PlayerGroupAdapter.getKeyAt(validTickets,position);
+        LinkedHashMap<String, PlayerTicketDTO> players = gameOffline.getAllPlayerHashList();
+        String name = PlayerGroupAdapter.getKeyAt(players,position);
         showPlayerTickets(name);
     }
 }

@@ -349,7 +349,7 @@ public class PlayerGroupAdapter extends RecyclerView.Adapter<PlayerGroupAdapter.
     public interface GroupActionListener {
         void onDelete(int position);
 
-        void onCountSet(int pos, int countSet);
+        void onCountSet(int position, int count);
 
         void onItemClick(int position);
     }
@@ -369,9 +369,9 @@ public class PlayerGroupAdapter extends RecyclerView.Adapter<PlayerGroupAdapter.
 
     public PlayerGroupAdapter(Context context,
                               GameTicketViewModel actionHandler,
-                              LinkedHashMap<String, PlayerTicketDTO> mTicketGroupList, boolean editable, final GroupActionListener listener) {
+                              LinkedHashMap<String, PlayerTicketDTO> playerTickets, boolean editable, final GroupActionListener listener) {
         this.listener = listener;
-        this.playerTickets = mTicketGroupList;
+        this.playerTickets = playerTickets;
         // groupStates starts empty. setGameData must run before any row binds, because
         // onBindViewHolder reads the state without a null check.
         groupStates = new LinkedHashMap<>();

@@ -123,8 +123,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
                     int position = v.getId();
 
-                    GameOffline selectedItem = games.get(position);
-                    listener.onGameClick(selectedItem);
+                    listener.onGameClick(games.get(position));
 
 
                 }

@@ -40,7 +40,7 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
     private GameViewModel viewModel;
     private TextView noGameText;
     private Button hostNewGameButton;
-    RelativeLayout signInLayout;
+    RelativeLayout promoLayout;
     private TextView titleText;
     private ImageView playIcon;
     /**
@@ -82,8 +82,8 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
             }
         });
         Button continueButton = view.findViewById(R.id.create);
-        final RelativeLayout progressBar = view.findViewById(R.id.button_bar);
-        final RelativeLayout buttonLayout= view.findViewById(R.id.how_many);
+        final RelativeLayout buttonBar = view.findViewById(R.id.button_bar);
+        final RelativeLayout howManyLayout= view.findViewById(R.id.how_many);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,13 +164,13 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
          hostNewGameButton=findViewById(R.id.host_new_game);
         titleText=findViewById(R.id.text);
         playIcon=findViewById(R.id.play);
-        signInLayout=findViewById(R.id.sgn);
+        promoLayout=findViewById(R.id.sgn);
         // Hidden by default and shown only when a target package id is configured; playIcon opens
         // that id's Play Store page.
-        signInLayout.setVisibility(View.GONE);
+        promoLayout.setVisibility(View.GONE);
         if(!TextUtils.isBlank(RemoteConfig.getInstance().getTargetPackageId()))
         {
-            signInLayout.setVisibility(View.VISIBLE);
+            promoLayout.setVisibility(View.VISIBLE);
         }
         titleText.setText(RemoteConfig.getInstance().getTicketName()+" ( Advance Features )");
         hostNewGameButton.setOnClickListener(new View.OnClickListener() {
@@ -195,8 +195,7 @@ public class GameOfflineListActivity extends AppCompatActivity implements GameLi
             }
         });
 
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        gameList.setLayoutManager(llm);
+        gameList.setLayoutManager(new LinearLayoutManager(this));
         // The ViewModel must exist before the adapter, which needs it for deletes, and loadGames
         // needs both.
         viewModel = ViewModelProviders.of(this).get(GameViewModel.class);

@@ -28,9 +28,9 @@ public class GameViewModel extends AndroidViewModel {
         repository.getAllTickets();
 
     }
-    public void deleteGame(GameOffline category)
+    public void deleteGame(GameOffline game)
     {
-        repository.delete(category);
+        repository.delete(game);
     }
 
     public LiveData<String> getConfigData(){

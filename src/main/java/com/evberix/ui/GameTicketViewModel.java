@@ -85,11 +85,11 @@ public class GameTicketViewModel extends AndroidViewModel {
     }
 
     /**
-     * hash is a position in the map's insertion order, not a hash code: 0 is the first player.
+     * position counts in the map's insertion order: 0 is the first player.
      * Out-of-range positions return null. The method also reloads offlineGame from game as a side
      * effect.
      */
-    private PlayerTicketDTO findPlayerTicket(GameOffline game, int hash) {
+    private PlayerTicketDTO findPlayerTicket(GameOffline game, int position) {
         gameRecord = game;
         offlineGame = JsonHelper.getInstance().fromJson(gameRecord.data, GameOfflineDTO.class);
         if (offlineGame == null) {
@@ -97,11 +97,11 @@ public class GameTicketViewModel extends AndroidViewModel {
         }
         PlayerTicketDTO playerTicket = null;
         LinkedHashMap<String, PlayerTicketDTO> playerTicketHashMap = offlineGame.getAllPlayerHashList();
-        int no =-1;
+        int index =-1;
         for (String key : playerTicketHashMap.keySet()) {
-            no++;
+            index++;
             playerTicket = playerTicketHashMap.get(key);
-            if (no == hash) {
+            if (index == position) {
                 return playerTicket;
             }
         }
@@ -180,8 +180,8 @@ public class GameTicketViewModel extends AndroidViewModel {
         saveChanges();
     }
 
-    public void removePlayerAt(GameOffline game, int hash) {
-        PlayerTicketDTO removePlayerTicket = findPlayerTicket(game, hash);
+    public void removePlayerAt(GameOffline game, int position) {
+        PlayerTicketDTO removePlayerTicket = findPlayerTicket(game, position);
         if (removePlayerTicket == null) {
             return;
         }
@@ -198,8 +198,8 @@ public class GameTicketViewModel extends AndroidViewModel {
         saveChanges();
     }
 
-    public void setPlayerTicketCount(GameOffline game, int hash, int count) {
-        PlayerTicketDTO playerTicket = findPlayerTicket(game, hash);
+    public void setPlayerTicketCount(GameOffline game, int position, int count) {
+        PlayerTicketDTO playerTicket = findPlayerTicket(game, position);
         if (playerTicket == null) {
             return;
         }
@@ -213,9 +213,9 @@ public class GameTicketViewModel extends AndroidViewModel {
     }
 
     /**
-     * Stores the grid and pushes gridCode to every ticket of every player.
+     * Stores the grid and pushes number to every ticket of every player.
      */
-    public void applyNumberGrid(GameOffline game, int gridCode, NumberGridDTO numberGridData) {
+    public void applyNumberGrid(GameOffline game, int number, NumberGridDTO numberGridData) {
         gameRecord = game;
         offlineGame = JsonHelper.getInstance().fromJson(gameRecord.data, GameOfflineDTO.class);
         if (offlineGame == null) {
@@ -232,8 +232,8 @@ public class GameTicketViewModel extends AndroidViewModel {
                 continue;
             }
             for (int i = 0; i < playerTicket.ticket_list.size(); i++) {
-                TicketTamGenDTO tricket = playerTicket.ticket_list.get(i);
-                tricket.setNumber(gridCode);
+                TicketTamGenDTO ticket = playerTicket.ticket_list.get(i);
+                ticket.markNumber(number);
             }
         }
         saveGame();
@@ -263,11 +263,11 @@ public class GameTicketViewModel extends AndroidViewModel {
             return;
         }
         LinkedHashMap<String, PlayerTicketDTO> playerTicketHashMap = offlineGame.getAllPlayerHashList();
-        PlayerTicketDTO ticketList = playerTicketHashMap.get(ticket.gamePlayerName);
-        if (ticketList == null) return;
-        if (TextUtils.isEmptyList(ticketList.ticket_list)) return;
-        for (int j = 0; j < ticketList.ticket_list.size(); j++) {
-            TicketTamGenDTO rawTicket = ticketList.ticket_list.get(j);
+        PlayerTicketDTO playerTicket = playerTicketHashMap.get(ticket.gamePlayerName);
+        if (playerTicket == null) return;
+        if (TextUtils.isEmptyList(playerTicket.ticket_list)) return;
+        for (int j = 0; j < playerTicket.ticket_list.size(); j++) {
+            TicketTamGenDTO rawTicket = playerTicket.ticket_list.get(j);
             if (ticket.ticketId == rawTicket.ticketId) {
                 rawTicket.isValid = false;
             }
@@ -280,22 +280,22 @@ public class GameTicketViewModel extends AndroidViewModel {
      * There is no null fallback after parsing, so game.data must parse. A player who already has
      * this name is replaced and loses their tickets.
      */
-    public void addPlayer(GameOffline game, String text) {
+    public void addPlayer(GameOffline game, String playerName) {
         this.gameRecord = game;
         this.offlineGame = JsonHelper.getInstance().fromJson(gameRecord.data, GameOfflineDTO.class);
         LinkedHashMap<String, PlayerTicketDTO> playerTicketHashMap = this.offlineGame.getAllPlayerHashList();
-        PlayerTicketDTO addPlayerTicket = new PlayerTicketDTO(text);
+        PlayerTicketDTO addPlayerTicket = new PlayerTicketDTO(playerName);
         // New players take the game's default count but get no tickets until generation.
         addPlayerTicket.num_ticket = offlineGame.default_num_ticket;
-        playerTicketHashMap.put(text, addPlayerTicket);
+        playerTicketHashMap.put(playerName, addPlayerTicket);
         saveChanges();
     }
 
-    public void addPlayerWithTickets(GameOffline game, String text, int ticketCount) {
+    public void addPlayerWithTickets(GameOffline game, String playerName, int ticketCount) {
         this.gameRecord = game;
         this.offlineGame = JsonHelper.getInstance().fromJson(gameRecord.data, GameOfflineDTO.class);
         LinkedHashMap<String, PlayerTicketDTO> playerTicketHashMap = this.offlineGame.getAllPlayerHashList();
-        PlayerTicketDTO addPlayerTicket = new PlayerTicketDTO(text);
+        PlayerTicketDTO addPlayerTicket = new PlayerTicketDTO(playerName);
         addPlayerTicket.num_ticket = ticketCount;
         // Numbering follows every ticket already in the map, and it is computed before this player
         // is added.
@@ -305,7 +305,7 @@ public class GameTicketViewModel extends AndroidViewModel {
         addPlayerTicket.ticket_list = (ArrayList<TicketTamGenDTO>) tickets.clone();
         addPlayerTicket.ticket_str = ticketPayload + "";
 
-        playerTicketHashMap.put(text, addPlayerTicket);
+        playerTicketHashMap.put(playerName, addPlayerTicket);
         saveChanges();
     }
 

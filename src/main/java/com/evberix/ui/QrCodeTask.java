@@ -28,23 +28,23 @@ class QrCodeTask extends AsyncTask<String, Void, Bitmap> {
 
     Bitmap generateQrBitmap(Context context,String content) throws WriterException {
         Bitmap bitmap = null;
-        com.google.zxing.common.BitMatrix result = null;
+        com.google.zxing.common.BitMatrix matrix = null;
         try {
             // Asks for a 500x500 matrix. An IllegalArgumentException from the encoder makes the
             // whole task yield null.
-            result = new MultiFormatWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, 500, 500, null);
+            matrix = new MultiFormatWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, 500, 500, null);
         } catch (IllegalArgumentException iae) {
             return null;
         }
-        int w = result.getWidth();
-        int h = result.getHeight();
+        int w = matrix.getWidth();
+        int h = matrix.getHeight();
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
             // Row-major layout: pixel (x, y) sits at y * w + x.
             int offset = y * w;
             for (int x = 0; x < w; x++) {
                 // Set modules take QRCodeBlackColor and all other pixels take QRCodeWhiteColor.
-                pixels[offset + x] = result.get(x, y) ? context.getResources().getColor(R.color.QRCodeBlackColor) : context.getResources().getColor(R.color.QRCodeWhiteColor);
+                pixels[offset + x] = matrix.get(x, y) ? context.getResources().getColor(R.color.QRCodeBlackColor) : context.getResources().getColor(R.color.QRCodeWhiteColor);
             }
         }
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);

@@ -23,8 +23,7 @@ public class TicketViewModel extends AndroidViewModel {
         // Seeded with an empty list because addTickets appends to the list it reads back from
         // validTickets.
         validTickets = new MutableLiveData<>();
-        ArrayList<TicketTamGenDTO> emptyList = new ArrayList<>();
-        validTickets.setValue(emptyList);
+        validTickets.setValue(new ArrayList<>());
         statusCode = new MutableLiveData<>();
     }
 
@@ -42,11 +41,11 @@ public class TicketViewModel extends AndroidViewModel {
         validTickets.setValue(ticketsCopy);
     }
 
-    public void addTickets(ArrayList<TicketTamGenDTO> newTicket){
+    public void addTickets(ArrayList<TicketTamGenDTO> newTickets){
         ArrayList<TicketTamGenDTO> old = validTickets.getValue();
         // Appends to the list currently held, then refilters, so invalid incoming tickets never
         // show up.
-        old.addAll(newTicket);
+        old.addAll(newTickets);
         filterValid(old);
     }
 

@@ -31,8 +31,7 @@ public class GameOfflineDTO {
      */
     public GameOfflineDTO() {
         Random r = new Random();
-        int game_id = r.nextInt(9999) +1;
-        this.game_id = game_id;
+        this.game_id = r.nextInt(9999) +1;
     }
 
     public GameOfflineDTO(PlayerMerger playerMerger) {
@@ -40,8 +39,7 @@ public class GameOfflineDTO {
         // stored session id instead.
         if (playerMerger == null || !mergingOldDataIfAny(playerMerger)) {
             Random r = new Random();
-            int game_id = r.nextInt(9999) + 1;
-            this.game_id = game_id;
+            this.game_id = r.nextInt(9999) + 1;
         }
     }
 
@@ -58,17 +56,17 @@ public class GameOfflineDTO {
         // Cloned so later draws on this grid leave the merger's list unchanged.
         numberGridData.numArr = (ArrayList<Integer>) playerMerger.numberPool.numbers.clone();
         numberGridData.startIndex = playerMerger.numberPool.currentNumber;
-        LinkedHashMap<String, PlayerInfo> list = playerMerger.playersByName;
-        if (list != null && list.size() > 0) {
-            for (String lk : playerMerger.playersByName.keySet()) {
-                PlayerInfo playerInfo = playerMerger.playersByName.get(lk);
+        LinkedHashMap<String, PlayerInfo> players = playerMerger.playersByName;
+        if (players != null && players.size() > 0) {
+            for (String playerName : playerMerger.playersByName.keySet()) {
+                PlayerInfo playerInfo = playerMerger.playersByName.get(playerName);
                 if (playerInfo == null) continue;
                 //all_player_hash
-                PlayerTicketDTO playerTicketDTO = new PlayerTicketDTO(lk);
+                PlayerTicketDTO playerTicketDTO = new PlayerTicketDTO(playerName);
                 playerTicketDTO.is_deleted = playerInfo.isActive;
                 playerTicketDTO.num_ticket = playerInfo.ticketCount;
                 playerTicketDTO.ticket_str = playerInfo.notes;
-                this.allPlayerHash.put(lk,playerTicketDTO);
+                this.allPlayerHash.put(playerName,playerTicketDTO);
 
                 //Tickets
                 if (TextUtils.isEmptyList(playerInfo.tickets)) continue;
@@ -114,12 +112,11 @@ public class GameOfflineDTO {
 
         //New game id
         Random r = new Random();
-        int game_id = r.nextInt(9999) +1;
-        this.game_id = game_id;
+        this.game_id = r.nextInt(9999) +1;
 
         LinkedHashMap<String,PlayerTicketDTO> all_player_hash = getAllPlayerHashList();
-        for (String lk : all_player_hash.keySet()){
-            PlayerTicketDTO playerTicketDTO = all_player_hash.get(lk);
+        for (String playerName : all_player_hash.keySet()){
+            PlayerTicketDTO playerTicketDTO = all_player_hash.get(playerName);
             if (playerTicketDTO == null) continue;
             playerTicketDTO.resetTickets();
         }

@@ -16,7 +16,7 @@ public class TicketTamGenDTO {
         this.gameId = gameId;
 
         this.ticketStr = ticketStr;
-        setList();
+        decode();
     }
 
     /**
@@ -43,13 +43,13 @@ public class TicketTamGenDTO {
      * a number with any leading zero dropped. For example, "205" yields -1, -1, 5. A non-digit
      * marker or a missing number pair throws. The result is padded to 27 boxes.
      */
-    public void setList() {
+    public void decode() {
         this.boxArr.clear();
         for (int i = 0; i < this.ticketStr.length(); i++) {
             String str = "" + this.ticketStr.charAt(i);
-            int row_num = Integer.parseInt(str);
-            for (int j = 0; j <= row_num; j++) {
-                if (j == row_num) {
+            int blankCount = Integer.parseInt(str);
+            for (int j = 0; j <= blankCount; j++) {
+                if (j == blankCount) {
                     String numstr = ticketStr.substring(i + 1, (i + 3));
                     String ch1 = "" + numstr.charAt(0);
                     if (ch1.equalsIgnoreCase("0")){
@@ -72,7 +72,7 @@ public class TicketTamGenDTO {
     /**
      * Matches on box text. Decoding drops leading zeros, so 5 matches a box decoded from "05".
      */
-    public void setNumber(int num) {
+    public void markNumber(int num) {
         for (int i = 0; i < this.boxArr.size(); i++) {
             TicketNumberDTO t = this.boxArr.get(i);
             if (t.ticketNumber.equals("" + num)) {
